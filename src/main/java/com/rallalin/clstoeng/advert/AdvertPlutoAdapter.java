@@ -1,0 +1,7 @@
+package com.rallalin.clstoeng.advert;
+
+/**
+ * This class declares no fields, constructors or methods.
+ */
+public class AdvertPlutoAdapter {
+}
