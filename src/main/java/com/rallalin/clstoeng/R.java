@@ -292,7 +292,7 @@ public final class R {
         public static int barcode = 2131296366;
         public static int birthday = 2131296372;
         public static int blankcard = 2131296373;
-        public static int call = 2131296384;
+        public static final int call = 2131296384;
         public static int cancel = 2131296385;
         public static int cardType = 2131296388;
         public static int cardname = 2131296389;
@@ -321,7 +321,7 @@ public final class R {
         public static int fullname = 2131296512;
         public static int gender = 2131296514;
         public static int general = 2131296515;
-        public static int header = 2131296525;
+        public static final int header = 2131296525;
         public static int idcard = 2131296537;
         public static int image = 2131296541;
         public static int imageadvert = 2131296542;
@@ -397,7 +397,7 @@ public final class R {
         public static int search_bar = 2131296777;
         public static int search_button = 2131296778;
         public static int server = 2131296789;
-        public static int share = 2131296790;
+        public static final int share = 2131296790;
         public static int signin = 2131296797;
         public static int slider_view = 2131296803;
         public static int state = 2131296826;
@@ -441,7 +441,7 @@ public final class R {
         public static int voucherrecycler = 2131296934;
         public static int waktu = 2131296935;
         public static int webView = 2131296936;
-        public static int website = 2131296937;
+        public static final int website = 2131296937;
         public static int zojirushicard = 2131296948;
 
         private id() {

@@ -30,7 +30,7 @@ import com.rallalin.clstoeng.model.ListCard;
 import com.rallalin.clstoeng.model.Member;
 import com.rallalin.clstoeng.model.MemberCard;
 import com.rallalin.clstoeng.model.SummaryVoucher;
-import com.rallalin.clstoeng.util.GravitySnapHelper;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -37,7 +37,7 @@ import com.rallalin.clstoeng.model.MasterMemberCard;
 import com.rallalin.clstoeng.model.Member;
 import com.rallalin.clstoeng.model.Token;
 import com.rallalin.clstoeng.model.Voucher;
-import com.rallalin.clstoeng.util.GravitySnapHelper;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 import com.rallalin.clstoeng.wallet.AddMemberCardActivity;
 import com.rallalin.clstoeng.wallet.MemberCardAdapter;
 import com.rallalin.clstoeng.wallet.TransferVoucherActivity;
@@ -582,7 +582,7 @@ public class TabWalletFragment extends Fragment {
 
         // hide "add card" once the member holds an active card of every type
         try{
-            List<String> availCardType = new ArrayList<>();
+            List<MasterMemberCard> availCardType = new ArrayList<>();
             List<MasterMemberCard> mmc = app.getGson().fromJson(mContext.getSharedPreferences("model", Context.MODE_PRIVATE).getString("mmc", "[]"), new TypeToken<List<MasterMemberCard>>()
             {
             }.getType());
