@@ -30,7 +30,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -97,6 +96,11 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** The in-memory store, for tests that change the data behind the app (synchronize on it). */
+    public JsonObject store() {
+        return db;
     }
 
     public static void main(String[] args) {
@@ -260,7 +264,7 @@ public final class StubServer {
         List<String> s = r.seg;
         switch (r.route()) {
             case "POST oauth/token": return token(r);
-            case "GET members/byemail": auth(r); return memberOut(memberByEmail(r.required("email")));
+            case "GET members/byemail": auth(r); return out(memberByEmail(r.required("email")));
             case "POST members/create": return createMember(r);
             case "POST members/updatetoken": return updateToken(r);
             case "POST members/activate": return activateMember(r);
@@ -358,7 +362,7 @@ public final class StubServer {
         m.add("listCard", new JsonArray());
         m.addProperty("_password", str(in, "password"));
         db.getAsJsonArray("members").add(m);
-        return memberOut(m);
+        return out(m);
     }
 
     private JsonElement updateToken(Req r) {
@@ -368,24 +372,19 @@ public final class StubServer {
         m.addProperty("_os", r.param("os"));
         m.addProperty("_version", r.param("version"));
         m.addProperty("_model", r.param("model"));
-        return memberOut(m);
+        return out(m);
     }
 
     private JsonElement activateMember(Req r) {
         JsonObject m = memberByEmail(r.required("email"));
         if (!"NEW".equals(str(m, "status"))) throw new ApiError(400, "Member is already active");
         m.addProperty("status", "CONFIRMED");
-        return memberOut(m);
+        return out(m);
     }
 
     private JsonElement forgotPassword(Req r) {
         JsonObject m = memberByEmail(r.required("email"));
         if ("NEW".equals(str(m, "status"))) throw new ApiError(400, "Member is pending activation");
-        return memberOut(m);
-    }
-
-    /** A member as the app reads it: cards expanded, password and other internal keys left out. */
-    private JsonElement memberOut(JsonObject m) {
         return out(m);
     }
 
@@ -429,7 +428,7 @@ public final class StubServer {
         card.add("expiredPointDate", JsonNull.INSTANCE);
         card.addProperty("expired", LocalDate.now().plusYears(5).atStartOfDay().format(DATE));
         cardsOf(member).add(card);
-        return memberOut(member);
+        return out(member);
     }
 
     private JsonElement activateCard(Req r) {
@@ -445,7 +444,7 @@ public final class StubServer {
         free.remove(card);
         card.addProperty("status", "ACTIVE");
         cardsOf(member).add(card);
-        return memberOut(member);
+        return out(member);
     }
 
     /** A card by number, assigned (in a member's listCard) or not. */
@@ -488,9 +487,10 @@ public final class StubServer {
         JsonObject member = auth(r);
         String cardNo = r.required("cardno");
         if (!ownsCard(member, cardNo)) throw new ApiError(404, "Card " + cardNo + " not found for this member");
-        List<JsonObject> list = filter("authorizationRequests", o -> str(o, "_cardNo").equals(cardNo));
+        // Only a request still waiting for the member's answer (status 0) can be approved.
+        List<JsonObject> list = filter("authorizationRequests", o -> str(o, "_cardNo").equals(cardNo) && num(o, "status") == 0);
         list.sort(Comparator.comparing((JsonObject o) -> str(o, "requestDate")).reversed());
-        if (list.isEmpty()) throw new ApiError(404, "No authorization request for card " + cardNo);
+        if (list.isEmpty()) throw new ApiError(404, "No waiting authorization request for card " + cardNo);
         return out(list.get(0));
     }
 
@@ -501,6 +501,12 @@ public final class StubServer {
         int status = r.intParam("status", -1);
         if (status != 1 && status != 2) throw new ApiError(400, "status must be 1 (approve) or 2 (reject)");
         if (num(req, "status") != 0) throw new ApiError(409, "Authorization request " + id + " was already answered");
+        if (status == 1) {
+            // Approving lets the merchant use the points: they leave the card.
+            JsonObject card = cardByNo(str(req, "_cardNo"));
+            if (num(card, "point") < num(req, "point")) throw new ApiError(409, "Not enough points on card " + str(req, "_cardNo"));
+            card.addProperty("point", num(card, "point") - num(req, "point"));
+        }
         req.addProperty("status", status);
         JsonObject answer = new JsonObject();
         answer.add("id", req.get("id"));
@@ -565,7 +571,10 @@ public final class StubServer {
     private JsonElement partnerPage(Req r, Predicate<JsonObject> match) {
         List<JsonObject> list = filter("partnerPromos", p -> current(p) && match.test(p));
         list.sort(Comparator.comparing((JsonObject o) -> str(o, "startDate")).reversed());
-        return page(r, list);
+        JsonElement page = page(r, list);
+        // Nothing (more) to show is a 404, which the app reads as an empty result.
+        if (page.getAsJsonArray().isEmpty()) throw new ApiError(404, "No partner promo found");
+        return page;
     }
 
     private JsonElement partnerById(Req r, String id) {
@@ -779,17 +788,9 @@ public final class StubServer {
         return o;
     }
 
-    private static final Map<String, String> REF_TABLES = new LinkedHashMap<>();
-    static {
-        REF_TABLES.put("cardType", "masterMemberCards");
-        REF_TABLES.put("merchant", "merchants");
-        REF_TABLES.put("client", "clients");
-        REF_TABLES.put("store", "clients");
-        REF_TABLES.put("store_buy", "clients");
-        REF_TABLES.put("store_use", "clients");
-        REF_TABLES.put("masterPartner", "masterPartners");
-        REF_TABLES.put("masterPartnerCategory", "partnerCategories");
-    }
+    private static final Map<String, String> REF_TABLES = Map.of("cardType", "masterMemberCards", "merchant", "merchants",
+            "client", "clients", "store", "clients", "store_buy", "clients", "store_use", "clients",
+            "masterPartner", "masterPartners", "masterPartnerCategory", "partnerCategories");
 
     private JsonObject reference(String key, String value) {
         if (key.equals("memberCard")) return cardByNo(value);

@@ -28,13 +28,22 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the stub server once, with the seed data, and points the app at it. */
+    /** The running stub server, started with the seed data if none runs, with the app pointed at it. */
     public static synchronized StubServer server() {
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("clstoeng.server", server.url());
         }
         return server;
+    }
+
+    /** A new stub server, so that what one test changed in the store doesn't reach the next. */
+    public static synchronized StubServer freshServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        return server();
     }
 
     public static Context context() {
@@ -60,7 +69,7 @@ public final class AppTestSupport {
 
     /** The launcher, as a user starts the app. */
     public static ActivityController<SplashActivity> launch() {
-        server();
+        freshServer();
         return Robolectric.buildActivity(SplashActivity.class).setup();
     }
 
@@ -76,5 +85,22 @@ public final class AppTestSupport {
     /** Marks the intro as seen, as its Skip and Done do. */
     public static void introSeen() {
         context().getSharedPreferences("MyPrefsFile", 0).edit().putString("intro", "1").commit();
+    }
+
+    /**
+     * Logs in through the UI: the launcher (intro seen) opens the login screen, the e-mail and
+     * password are typed and Sign in tapped; returns the intent that started MainActivity.
+     */
+    public static Intent login(String email, String password) {
+        introSeen();
+        LoginActivity login = next(launch().get(), LoginActivity.class);
+        ((android.widget.EditText) login.findViewById(R.id.email)).setText(email);
+        ((android.widget.EditText) login.findViewById(R.id.pass)).setText(password);
+        login.findViewById(R.id.signin).performClick();
+        waitFor("MainActivity to start", () -> {
+            Intent started = shadowOf(login).peekNextStartedActivity();
+            return started != null && MainActivity.class.getName().equals(started.getComponent().getClassName());
+        });
+        return shadowOf(login).getNextStartedActivity();
     }
 }

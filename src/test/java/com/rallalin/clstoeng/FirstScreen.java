@@ -34,7 +34,7 @@ public class FirstScreen {
         Activity screen = AppTestSupport.launch().get();
         Intent next;
         while ((next = shadowOf(screen).getNextStartedActivity()) != null) {
-            screen = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next).setup().get();
+            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         AppTestSupport.waitFor("the first screen", () -> true);
         View root = screen.getWindow().getDecorView();

@@ -77,10 +77,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a background app cannot start a plain service, so registration goes
             // through the JobIntentService queue. Older versions start the IntentService directly.
-            RegistrationJobIntentService.enqueueWork(this, new Intent());
+            RegistrationJobIntentService.enqueueWork(this, new Intent().putExtra(RegistrationIntentService.EXTRA_TOKEN, token));
         } else {
             // Start IntentService to register this application with FCM.
             Intent mIntent = new Intent(this, RegistrationIntentService.class);
+            mIntent.putExtra(RegistrationIntentService.EXTRA_TOKEN, token);
             startService(mIntent);
         }
     }
@@ -539,7 +540,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Visibility is checked again when the notification is built. Foreground intents carry
             // action main and are sent as broadcasts; background intents name an activity and are
             // started.
-            if(isAppRunning()){
+            if(isAppRunning() && intentpromo.getComponent() == null){
                 pendingIntent = PendingIntent.getBroadcast(this, 0,
                         intentpromo, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
             }else {
@@ -548,7 +549,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
         } else {
-            if(isAppRunning()){
+            if(isAppRunning() && intentpromo.getComponent() == null){
                 pendingIntent = PendingIntent.getBroadcast(this, 0,
                         intentpromo, PendingIntent.FLAG_UPDATE_CURRENT);
             }else {

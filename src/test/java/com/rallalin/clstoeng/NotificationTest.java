@@ -1,0 +1,319 @@
+package com.rallalin.clstoeng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Process;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.app.NotificationCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.rallalin.clstoeng.firebase.MyFirebaseMessagingService;
+import com.rallalin.clstoeng.partner.PartnerActivity;
+import com.rallalin.clstoeng.partner.PartnerPromoDialog;
+import com.rallalin.clstoeng.promo.DealsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJobScheduler;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Issue 9: the news list, push messages in the foreground and background, the FCM token. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+
+    private static final String MEMBER = "member@example.com", PASSWORD = "secret123";
+
+    @Test
+    public void newsPushOpensTheNewsListGroupedByDatePagedAndRefreshed() {
+        AppTestSupport.login(MEMBER, PASSWORD);
+        inBackground();
+        push("MSG_TYPE", "NEWS", "title", "Opening hours", "description", "Toeng Market Serpong opens at 08:00 every day.");
+
+        android.app.Notification posted = onlyNotification();
+        assertEquals("Opening hours", posted.extras.getString(NotificationCompat.EXTRA_TITLE));
+        assertEquals("1", prefs().getString("countBadge", ""));
+        Intent open = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(Notification.class.getName(), open.getComponent().getClassName());
+
+        Notification list = Robolectric.buildActivity(Notification.class, open).setup().get();
+        // opening the list clears the badge and the notification
+        assertFalse(prefs().contains("countBadge"));
+        assertTrue(notifications().getAllNotifications().isEmpty());
+
+        // one news a page, loaded as the list scrolls: 5 news under 4 dates, newest first
+        RecyclerView recycler = list.findViewById(R.id.recycler);
+        AppTestSupport.waitFor("all pages", () -> rows(recycler).size() == 9);
+        assertEquals(List.of("2026.12.01", " -  Double points on all kitchenware until 31 December.",
+                "2026.11.15", " -  Toeng Market Serpong opens at 08:00 every day.", " -  Toeng Market Serpong is now open.",
+                "2026.11.05", " -  A Rp 25.000 voucher was added to your wallet.",
+                "2026.10.18", " -  The app will be offline on 20 October from 01:00 to 03:00."), rows(recycler));
+        assertEquals(View.GONE, list.findViewById(R.id.notfound).getVisibility());
+
+        // pull to refresh starts again from the first page instead of adding to the list
+        list.refresh();
+        AppTestSupport.waitFor("the first page again", () -> rows(recycler).size() == 2);
+        AppTestSupport.waitFor("all pages again", () -> rows(recycler).size() == 9);
+    }
+
+    @Test
+    public void newsListAfterLogoutShowsNotFoundWithoutAskingTheServer() {
+        Notification list = Robolectric.buildActivity(Notification.class).setup().get();
+        TextView notFound = list.findViewById(R.id.notfound);
+        assertEquals(View.VISIBLE, notFound.getVisibility());
+        assertEquals("No notifications yet.", notFound.getText().toString());
+        assertEquals("Notifications", list.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void backgroundPushesPostNotificationsOpeningMainWithTheExtrasAndCountTheBadge() {
+        AppTestSupport.login(MEMBER, PASSWORD);
+        inBackground();
+        push("MSG_TYPE", "EARNING", "title", "Points earned", "body", "You earned 50 points.", "point", "50",
+                "merchant", "Toeng Market", "store", "Serpong", "trxno", "T-77", "amount", "50,000", "extrapoint", "0");
+        android.app.Notification earning = onlyNotification();
+        assertEquals("You earned 50 points.", earning.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
+        Intent open = shadowOf(earning.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("50", open.getStringExtra("point"));
+
+        push("MSG_TYPE", "VOUCHER", "no", "V-100", "amount", "25,000", "store", "Serpong", "docnum", "D-1");
+        android.app.Notification voucher = onlyNotification();
+        assertEquals("Voucher V-100 worth 25,000 was used at Serpong.",
+                voucher.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
+        assertEquals("2", prefs().getString("countBadge", ""));
+
+        // the tapped EARNING notification: the main screen shows the earning
+        Robolectric.buildActivity(MainActivity.class, open).setup();
+        assertEquals("You earned 50 points for 50,000 at Toeng Market, Serpong (transaction T-77).", dialogMessage());
+    }
+
+    @Test
+    public void backgroundPromosDownloadTheBannerAndOpenDealsOrPartner() {
+        String banner = AppTestSupport.server().url() + "/images/promo/banner.png";
+        inBackground();
+        push("MSG_TYPE", "PROMO", "title", "Kitchen week", "body", "20% off pans", "description", "All pans 20% off.",
+                "imageBannerPath", banner, "imageDetailPath", banner, "startDate", "2026-12-01", "endDate", "2026-12-31",
+                "cardType", "TOENG MARKET");
+        android.app.Notification promo = onlyNotification();
+        assertNotNull(promo.extras.get(NotificationCompat.EXTRA_PICTURE));
+        Intent deals = shadowOf(promo.contentIntent).getSavedIntent();
+        assertEquals(DealsActivity.class.getName(), deals.getComponent().getClassName());
+        assertEquals("Kitchen week", deals.getStringExtra("title"));
+
+        push("MSG_TYPE", "PARTNERPROMO", "title", "Coffee for two", "body", "Buy one get one", "description", "At Kopi Kita.",
+                "imageBannerPath", banner, "imageDetailPath", banner, "startDate", "2026-12-01", "endDate", "2026-12-31",
+                "partnerName", "Kopi Kita", "latitude", "-6.3", "longitude", "106.7", "id", "3");
+        android.app.Notification partner = onlyNotification();
+        assertNotNull(partner.extras.get(NotificationCompat.EXTRA_PICTURE));
+        Intent partnerIntent = shadowOf(partner.contentIntent).getSavedIntent();
+        assertEquals(PartnerActivity.class.getName(), partnerIntent.getComponent().getClassName());
+        assertEquals("3", partnerIntent.getStringExtra("id"));
+        assertEquals("2", prefs().getString("countBadge", ""));
+    }
+
+    @Test
+    public void foregroundEarningShowsItAndAnApprovedRequestRefreshesHome() {
+        AppTestSupport.freshServer();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTestSupport.login(MEMBER, PASSWORD)).setup().get();
+        RecyclerView cards = homeTab(main).findViewById(R.id.recycler);
+        AppTestSupport.waitFor("the cards", () -> "1250".equals(cardPoint(cards)));
+
+        push("MSG_TYPE", "EARNING", "point", "50", "merchant", "Toeng Market", "store", "Serpong", "trxno", "T-78",
+                "amount", "50,000", "extrapoint", "10");
+        assertEquals("You earned 50 points and 10 extra points for 50,000 at Toeng Market, Serpong (transaction T-78).",
+                dialogMessage());
+        // the foreground path posts no notification for it
+        assertTrue(notifications().getAllNotifications().isEmpty());
+
+        push("MSG_TYPE", "AUTHREQ", "requestid", "5001", "merchant", "Toeng Market", "store", "BSD", "amount", "50,000",
+                "point", "500", "docnum", "AR-260501");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof ConfirmDialog);
+        assertEquals("Toeng Market, BSD asks to use 500 points for 50,000 (document AR-260501).",
+                ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+        confirm.findViewById(R.id.oke).performClick();
+
+        AppTestSupport.waitFor("the approval", () -> "You approved the request.".equals(dialogMessage()));
+        // the 500 points left the card, and Home shows it
+        AppTestSupport.waitFor("Home refreshed", () -> "750".equals(cardPoint(cards)));
+    }
+
+    @Test
+    public void tappedAuthorizationAsksTheServerRefusesAndThenFindsNothingWaiting() {
+        AppTestSupport.freshServer();
+        AppTestSupport.login(MEMBER, PASSWORD);
+        inBackground();
+        tapAuthorizationNotification();
+        // the request still waiting on the member's cards, as the server has it
+        AppTestSupport.waitFor("the waiting request", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("TOENG MARKET, Toeng Market Serpong asks to use 500 points for 50,000 (document AR-260501).",
+                ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+        confirm.findViewById(R.id.cancel).performClick();
+        AppTestSupport.waitFor("the refusal", () -> "You refused the request.".equals(dialogMessage()));
+
+        // another one tapped: nothing waits any more
+        tapAuthorizationNotification();
+        AppTestSupport.waitFor("no waiting request", () -> "No request is waiting for your approval.".equals(dialogMessage()));
+    }
+
+    private static void tapAuthorizationNotification() {
+        push("MSG_TYPE", "AUTHREQ", "title", "Approve", "body", "A merchant asks for your points", "requestid", "5001");
+        Robolectric.buildActivity(MainActivity.class, shadowOf(onlyNotification().contentIntent).getSavedIntent()).setup();
+    }
+
+    @Test
+    public void foregroundPromosOpenTheirDialogsLeadingToDealsAndPartner() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTestSupport.login(MEMBER, PASSWORD)).setup().get();
+        String banner = AppTestSupport.server().url() + "/images/promo/banner.png";
+
+        push("MSG_TYPE", "PROMO", "title", "Kitchen week", "description", "All pans 20% off.", "imageBannerPath", banner,
+                "imageDetailPath", banner, "startDate", "2026-12-01", "endDate", "2026-12-31", "cardType", "TOENG MARKET");
+        ShadowDialog.getLatestDialog().findViewById(R.id.image).performClick();
+        Intent deals = shadowOf(main).getNextStartedActivity();
+        assertEquals(DealsActivity.class.getName(), deals.getComponent().getClassName());
+        assertEquals("All pans 20% off.", deals.getStringExtra("description"));
+
+        push("MSG_TYPE", "PARTNERPROMO", "title", "Coffee for two", "description", "At Kopi Kita.", "imageBannerPath", banner,
+                "imageDetailPath", banner, "startDate", "2026-12-01", "endDate", "2026-12-31", "partnerName", "Kopi Kita",
+                "latitude", "-6.3", "longitude", "106.7");
+        Dialog partner = ShadowDialog.getLatestDialog();
+        assertTrue(partner instanceof PartnerPromoDialog);
+        partner.findViewById(R.id.image).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(PartnerActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("promo").contains("Coffee for two"));
+    }
+
+    @Test
+    public void foregroundNewsNotificationOpensTheNewsList() {
+        Robolectric.buildActivity(MainActivity.class, AppTestSupport.login(MEMBER, PASSWORD)).setup();
+        push("MSG_TYPE", "NEWS", "title", "Opening hours", "description", "Toeng Market Serpong opens at 08:00 every day.");
+        android.app.Notification posted = onlyNotification();
+        assertTrue(shadowOf(posted.contentIntent).isActivityIntent());
+        assertEquals(Notification.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = RecordingJobScheduler.class)
+    public void newFcmTokenIsStoredForTheNextLogin() {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("fcm-token-1");
+
+        assertEquals(1, RecordingJobScheduler.work.size());
+        JobInfo job = RecordingJobScheduler.jobs.get(0);
+        assertEquals(RegistrationJobIntentService.class.getName(), job.getService().getClassName());
+        // the system runs the job with the enqueued work
+        Robolectric.buildService(RegistrationJobIntentService.class).create().get()
+                .onHandleWork(RecordingJobScheduler.work.get(0).getIntent());
+
+        assertEquals("fcm-token-1", PreferenceManager.getDefaultSharedPreferences(AppTestSupport.context())
+                .getString("registrationToken", null));
+    }
+
+    /** Keeps the work that JobIntentService enqueues, which the system would hand to the job. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class RecordingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<JobInfo> jobs = new ArrayList<>();
+        static final List<JobWorkItem> work = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            jobs.add(job);
+            work.add(item);
+            return super.enqueue(job, item);
+        }
+    }
+
+    /** The FCM host hands the service a RemoteMessage built from the data it received. */
+    private static void push(String... keyValues) {
+        Bundle data = new Bundle();
+        data.putString("from", "/topics/topic_1");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            data.putString(keyValues[i], keyValues[i + 1]);
+        }
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The app's process is neither foreground nor visible. */
+    private static void inBackground() {
+        ActivityManager manager = (ActivityManager) AppTestSupport.context().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                AppTestSupport.context().getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(manager).setProcesses(Collections.singletonList(process));
+    }
+
+    private static org.robolectric.shadows.ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) AppTestSupport.context().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private static android.app.Notification onlyNotification() {
+        assertEquals(1, notifications().getAllNotifications().size());
+        return notifications().getNotification(361);
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return AppTestSupport.context().getSharedPreferences("MyPrefsFile", 0);
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof InformationDialog) || !dialog.isShowing()) {
+            return null;
+        }
+        return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+    }
+
+    private static List<String> rows(RecyclerView recycler) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            texts.add(((TextView) recycler.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static View homeTab(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TabHomeFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no Home tab");
+    }
+
+    private static String cardPoint(RecyclerView cards) {
+        if (cards.getChildCount() == 0) {
+            return null;
+        }
+        return ((TextView) cards.getChildAt(0).findViewById(R.id.point)).getText().toString();
+    }
+}
