@@ -32,10 +32,13 @@ public class QueueManager {
         }));
     }
 
+    /** Called once a process, by clsApplication; a new application gets a new queue. */
     public static synchronized void init(Context context) {
-        if (instance == null) {
-            instance = new QueueManager(context);
+        if (instance != null) {
+            instance.requestQueue.cancelAll(request -> true);
+            instance.requestQueue.stop();
         }
+        instance = new QueueManager(context);
     }
 
     public static QueueManager getInstance() {

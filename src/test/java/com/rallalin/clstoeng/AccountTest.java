@@ -14,13 +14,15 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +70,14 @@ public class AccountTest {
         return String.valueOf(message.getText());
     }
 
+    /** Taps the positive button of the dialog on top (its click is handled on the main looper). */
     private static void clickOk() {
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button ok = dialog instanceof android.app.AlertDialog
+                ? ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String started(Activity from) {
@@ -142,7 +150,7 @@ public class AccountTest {
 
         // first the explanation, whose OK asks for the permission
         assertEquals(text(R.string.text_request_access_account), dialogMessage());
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickOk();
         assertEquals(Manifest.permission.GET_ACCOUNTS, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
 
         shadowOf(login.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
@@ -238,9 +246,8 @@ public class AccountTest {
         type(regis, R.id.email, "rina@example.com");
         type(regis, R.id.phone, "0812345678");
         regis.findViewById(R.id.birthday).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 4, 17);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1990, 4, 17);
+        clickOk();
         regis.findViewById(R.id.radio_female).performClick();
         type(regis, R.id.idcard, "3171000000000001");
         type(regis, R.id.address, "Jl. Melati 1");
@@ -287,7 +294,7 @@ public class AccountTest {
 
         type(regis, R.id.phone, "0812345678");
         regis.findViewById(R.id.birthday).performClick();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickOk();
         regis.findViewById(R.id.radio_male).performClick();
         type(regis, R.id.idcard, "3171000000000002");
         type(regis, R.id.address, "Jl. Mawar 2");
@@ -363,17 +370,18 @@ public class AccountTest {
 
     /* ---------------- 7. privacy ---------------- */
 
-    private static void pullDown(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 30; y <= 1200; y += 30) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
+    /**
+     * What a pull on the SwipeRefreshLayout ends in: its OnRefreshListener (under Robolectric the
+     * spinner's animation, whose end calls it, never runs).
+     */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     @Test
-    public void privacyShowsThePageAndReloadsOnPull() {
+    public void privacyShowsThePageAndReloadsOnPull() throws Exception {
         RegistrasiActivity regis = registrationScreen();
         regis.findViewById(R.id.term).performClick();
         PrivacyActivity privacy = AppTestSupport.next(regis, PrivacyActivity.class);
@@ -381,9 +389,8 @@ public class AccountTest {
         assertEquals("https://app.example//api/docs/privacy.html", shadowOf(web).getLastLoadedUrl());
 
         web.loadUrl("about:blank");
-        pullDown(privacy.findViewById(R.id.swipe));
-        AppTestSupport.waitFor("the page to reload",
-                () -> "https://app.example//api/docs/privacy.html".equals(shadowOf(web).getLastLoadedUrl()));
+        pull(privacy.findViewById(R.id.swipe));
+        assertEquals("https://app.example//api/docs/privacy.html", shadowOf(web).getLastLoadedUrl());
 
         shadowOf(privacy).clickMenuItem(android.R.id.home);
         assertTrue(privacy.isFinishing());

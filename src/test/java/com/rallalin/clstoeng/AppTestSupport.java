@@ -70,6 +70,10 @@ public final class AppTestSupport {
     /** The launcher, as a user starts the app. */
     public static ActivityController<SplashActivity> launch() {
         freshServer();
+        // What FirebaseInitProvider does at process start (Robolectric creates providers only when
+        // asked): the default FirebaseApp, from the google_* strings in values.
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+        com.google.firebase.FirebaseApp.initializeApp(context());
         return Robolectric.buildActivity(SplashActivity.class).setup();
     }
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +72,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void scrollingLoadsTheNextPageAndPullingReloadsTheFirst() {
+    public void scrollingLoadsTheNextPageAndPullingReloadsTheFirst() throws Exception {
         View history = historyTab(login("member@example.com", "secret123"));
         RecyclerView toma = history.findViewById(R.id.recycler1);
         AppTestSupport.waitFor("first page", () -> toma.getAdapter().getItemCount() == 20);
@@ -113,15 +114,15 @@ public class HistoryTest {
         assertEquals("Rp 550,000", text(view.getWindow().getDecorView(), R.id.ref_total));
 
         RecyclerView lines = view.findViewById(R.id.recycler);
-        AppTestSupport.waitFor("two lines", () -> lines.getChildCount() == 2);
-        View blender = lines.getChildAt(0);
+        AppTestSupport.waitFor("two lines", () -> lines.getAdapter().getItemCount() == 2);
+        View blender = row(lines, 0);
         assertEquals("BL-01|1|Rp 500,000|Blender 1 L|Rp 500,000",
                 text(blender, R.id.item_code) + "|" + text(blender, R.id.salesline_qty) + "|" + text(blender, R.id.salesline_price)
                         + "|" + text(blender, R.id.salesline_description) + "|" + text(blender, R.id.salesline_panel_cost));
         assertEquals(View.VISIBLE, blender.findViewById(R.id.salesline_layout_tax).getVisibility());
         assertEquals("50000", text(blender, R.id.salesline_panel_tax));
         assertEquals(View.GONE, blender.findViewById(R.id.salesline_layout_discount).getVisibility());
-        View cups = lines.getChildAt(1);
+        View cups = row(lines, 1);
         assertEquals(View.GONE, cups.findViewById(R.id.salesline_layout_tax).getVisibility());
         assertEquals(View.VISIBLE, cups.findViewById(R.id.salesline_layout_discount).getVisibility());
         assertEquals("10000", text(cups, R.id.salesline_discount));
@@ -188,8 +189,12 @@ public class HistoryTest {
         return rows;
     }
 
-    /** A pull down on the list, as a finger does it. */
-    private static void pull(SwipeRefreshLayout swipe) {
+    /**
+     * A pull down on the list, as a finger does it. The spinner's settle animation, whose end
+     * calls the refresh listener, ends on a drawn frame, which Robolectric doesn't draw: it is
+     * ended here.
+     */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
         long t = SystemClock.uptimeMillis();
         float x = swipe.getWidth() / 2f;
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -198,6 +203,13 @@ public class HistoryTest {
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 610, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                animationEnd.invoke(swipe.getChildAt(i));
+            }
+        }
     }
 
     private static String text(View root, int id) {

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 4: the main screen and its Home tab. */
@@ -98,16 +99,27 @@ public class HomeTest {
         AppTestSupport.login("member@example.com", "secret123");
         // the next launch meets a server that no longer knows the stored token
         MainActivity main = AppTestSupport.next(AppTestSupport.launch().get(), MainActivity.class);
-        AppTestSupport.waitFor("the session check's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppTestSupport.waitFor("the expired-session dialog", () -> expiredDialog(main) != null);
 
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Your limit had expired", shadowOf(dialog).getMessage().toString());
+        AlertDialog dialog = expiredDialog(main);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static MainActivity login(String email, String password) {
         return Robolectric.buildActivity(MainActivity.class, AppTestSupport.login(email, password)).setup().get();
+    }
+
+    /** The 401 dialog shown on this screen (activities of earlier tests may still get answers). */
+    private static AlertDialog expiredDialog(MainActivity main) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == main
+                    && "Your limit had expired".contentEquals(shadowOf((AlertDialog) d).getMessage())) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
     }
 
     private static View homeTab(MainActivity main) {

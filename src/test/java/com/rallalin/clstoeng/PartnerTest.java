@@ -7,8 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -134,6 +142,7 @@ public class PartnerTest {
         assertEquals("https://maps.example/kopi-nusantara", started(promo, Intent.ACTION_VIEW));
         promo.findViewById(R.id.website).performClick();
         assertEquals("https://www.kopi-nusantara.example", started(promo, Intent.ACTION_VIEW));
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         promo.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(promo).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -168,8 +177,8 @@ public class PartnerTest {
         data.putString("title", "Batik Member Discount");
         data.putString("imageBannerPath", "https://img.example/images/promo-batik-banner.png");
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
-        AppTestSupport.waitFor("promo popup", () -> popup() != null);
-        popup().findViewById(R.id.image).performClick();
+        AppTestSupport.waitFor("promo popup", () -> popup(main) != null);
+        popup(main).findViewById(R.id.image).performClick();
         PartnerActivity promo = AppTestSupport.next(main, PartnerActivity.class);
         AppTestSupport.waitFor("promo 3", () -> "Batik Member Discount".equals(text(promo, R.id.title)));
         assertEquals(View.GONE, promo.findViewById(R.id.layoutLoading).getVisibility());
@@ -270,6 +279,42 @@ public class PartnerTest {
 
     // ---- helpers ----------------------------------------------------------------------------
 
+    /**
+     * Stands in for the device's MediaStore, which takes the entry the share makes in
+     * Download/Share: Robolectric's fake refuses its MIME type ("application/png").
+     */
+    public static class MediaStoreStandIn extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** The main screen after a login through the UI. */
     private static MainActivity main() {
         Intent intent = AppTestSupport.login("member@example.com", "secret123");
@@ -309,9 +354,14 @@ public class PartnerTest {
         return AppTestSupport.next(list, PartnerActivity.class);
     }
 
-    private static Dialog popup() {
+    /** The partner promo popup of this main screen. */
+    private static Dialog popup(MainActivity main) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof PartnerPromoDialog && d.isShowing()) {
+            Context context = d.getContext();
+            while (context != main && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (d instanceof PartnerPromoDialog && d.isShowing() && context == main) {
                 return d;
             }
         }

@@ -662,9 +662,10 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
     @Override
     public void onPostGetPartnerPromo(ErrorInfo error, PartnerPromo result) {
         hideDialog();
-        if (error != null) {
+        if (error != null || result == null) {
             isLoadingDone(true);
-            handleError(LOG_TAG, error);
+            if (error != null) handleError(LOG_TAG, error);
+            else Toast.makeText(this, R.string.partner_not_found, Toast.LENGTH_SHORT).show(); // a 404: the promo is gone
         } else {
             this.promo = result;
             isLoadingDone(false);
@@ -797,7 +798,8 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
         swipeRefreshLayout.setRefreshing(true);
         RestPartnerPromoFragment partnerPromoFragment = (RestPartnerPromoFragment) getSupportFragmentManager().findFragmentByTag(PARTNER_PROMO_FRAGMENT);
 
-        if (partnerPromoFragment != null && !partnerPromoFragment.isRunning()) {
+        if (strId == null && promo != null && promo.getId() != 0) strId = String.valueOf(promo.getId()); // opened with "promo"
+        if (strId != null && partnerPromoFragment != null && !partnerPromoFragment.isRunning()) {
             partnerPromoFragment.findPartnerPromoById(strId);
         }
         swipeRefreshLayout.setRefreshing(false);

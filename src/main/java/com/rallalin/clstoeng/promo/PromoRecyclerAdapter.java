@@ -136,6 +136,7 @@ public class PromoRecyclerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * Removes from the front one item at a time, issuing one notifyItemRemoved per item.
      */
     public void clear() {
+        isLoadingVisible = false;
         while (getItemCount() > 0) {
             remove(getItem(0));
         }
