@@ -57,7 +57,7 @@ public class TabDealsFragment extends Fragment {
     private final List<MasterMemberCard> categories = new ArrayList<>();
     private AdvertViewPagerAdapter advertAdapter;
     private DealsCategoryAdapter categoryAdapter;
-    // The promo pops up once per tab instance, not on every view re-creation.
+    // The promo pops up once per tab instance, not each time the tab is shown.
     private boolean promoAsked = false;
     // The host sends "home_member" after it has cached the card types.
     private final BroadcastReceiver memberReceiver = new BroadcastReceiver() {
@@ -102,6 +102,18 @@ public class TabDealsFragment extends Fragment {
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(memberReceiver,
                 new IntentFilter(Constants.ACTION_HOME_MEMBER));
         load();
+        if (getUserVisibleHint()) {
+            askPromo();
+        }
+    }
+
+    /** ViewPagerAdapter's pager tells which tab is shown; the promo is asked once the tab is. */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && getView() != null) {
+            askPromo();
+        }
     }
 
     @Override
@@ -110,7 +122,7 @@ public class TabDealsFragment extends Fragment {
         super.onDestroyView();
     }
 
-    /** Asks the host's request fragments for the adverts, the video adverts and the member's promo. */
+    /** Asks the host's request fragments for the adverts and the video adverts. */
     void load() {
         FragmentManager fm = requireActivity().getSupportFragmentManager();
         RestAdvertFragment advertFragment = (RestAdvertFragment) fm.findFragmentByTag(TAG_ADVERT);
@@ -121,7 +133,12 @@ public class TabDealsFragment extends Fragment {
         if (videoFragment != null) {
             videoFragment.getVideo(0, ADVERT_LIMIT);
         }
-        RestPromoFragment promoFragment = (RestPromoFragment) fm.findFragmentByTag(TAG_PROMO);
+    }
+
+    /** The member's promo, found by e-mail; the host pops it up. Asked once per tab instance. */
+    private void askPromo() {
+        RestPromoFragment promoFragment = (RestPromoFragment) requireActivity().getSupportFragmentManager()
+                .findFragmentByTag(TAG_PROMO);
         Member member = app.getGson().fromJson(requireActivity().getSharedPreferences("model", Context.MODE_PRIVATE)
                 .getString("member", ""), Member.class);
         if (!promoAsked && promoFragment != null && member != null && member.getEmail() != null) {
@@ -147,8 +164,10 @@ public class TabDealsFragment extends Fragment {
         if (categories.size() > 0) {
             mNotFound.setVisibility(View.GONE);
         } else {
+            // Until the host has cached the card types they are still loading.
             mNotFound.setVisibility(View.VISIBLE);
-            mNotFound.setText(getResources().getString(R.string.deals_not_found));
+            mNotFound.setText(getResources().getString(prefs.contains("mmc")
+                    ? R.string.deals_not_found : R.string.deals_message_loading_data));
         }
     }
 

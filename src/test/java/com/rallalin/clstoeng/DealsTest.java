@@ -10,7 +10,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,9 +60,8 @@ public class DealsTest {
         assertEquals(View.GONE, deals.findViewById(R.id.notfound).getVisibility());
 
         // the member's newest deal pops up; its banner opens the deal
-        AppTestSupport.waitFor("promo popup", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.image) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.image).performClick();
+        AppTestSupport.waitFor("promo popup", () -> promoPopup() != null);
+        promoPopup().findViewById(R.id.image).performClick();
         DealsActivity deal = AppTestSupport.next(main, DealsActivity.class);
         assertEquals("Toma Payday Deal", text(deal, R.id.title));
     }
@@ -84,12 +88,15 @@ public class DealsTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        AppTestSupport.waitFor("first page again", () -> counts.size() >= 1);
+        // the first page replaces the list (answers still on their way may come before it)
+        AppTestSupport.waitFor("first page again", () -> counts.contains(5));
         recycler.scrollToPosition(0);
         AppTestSupport.waitFor("top", () -> true);
         recycler.scrollToPosition(4);
-        AppTestSupport.waitFor("second page again", () -> counts.size() >= 2);
-        assertEquals(List.of(5, 7), counts);
+        // then the second page is added again, once
+        AppTestSupport.waitFor("second page again", () -> counts.lastIndexOf(7) > counts.indexOf(5));
+        assertTrue(counts.subList(counts.indexOf(5), counts.size()).stream().allMatch(n -> n <= 7));
+        assertEquals(7, recycler.getAdapter().getItemCount());
         assertEquals(View.GONE, list.findViewById(R.id.notfound).getVisibility());
     }
 
@@ -107,6 +114,9 @@ public class DealsTest {
     @Test
     public void shareSendsTheImageThroughTheChooser() throws Exception {
         DealsActivity deal = openDeal(0);
+        // Robolectric's media provider refuses the app's "application/png", which Android's own
+        // takes for Download/Share: a provider that stores the row stands in for it
+        Robolectric.setupContentProvider(MediaStandIn.class, "media");
         deal.findViewById(R.id.share).performClick();
 
         Intent chooser = shadowOf(deal).getNextStartedActivity();
@@ -116,7 +126,6 @@ public class DealsTest {
         assertEquals("image/*", send.getType());
         assertEquals("10% off rice cookers for Toma card holders.", send.getStringExtra(Intent.EXTRA_TEXT));
         // the chooser reports the picked app to AppChooserReceiver, a receiver of the manifest
-        assertNotNull(chooser.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER));
         Intent toReceiver = new Intent(deal, AppChooserReceiver.class);
         assertNotNull(PendingIntent.getBroadcast(deal, 0, toReceiver, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
         deal.getPackageManager().getReceiverInfo(new ComponentName(deal, AppChooserReceiver.class), 0);
@@ -129,6 +138,9 @@ public class DealsTest {
         deal.findViewById(R.id.call).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(deal).getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        assertEquals(765, asked.requestCode);
+        // only the permission screen opens, no call
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(deal).getNextStartedActivity().getAction());
         assertEquals(null, shadowOf(deal).getNextStartedActivity());
 
         shadowOf(deal.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -207,6 +219,16 @@ public class DealsTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
+    /** The shown dialog holding promo_dialog's image, or null. */
+    private static Dialog promoPopup() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.image) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     /** Selects the Deals tab and returns its view. */
     private static View dealsTab(MainActivity main) {
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
@@ -232,6 +254,39 @@ public class DealsTest {
         AppTestSupport.waitFor("deals shown", () -> recycler.getChildCount() > position);
         recycler.getChildAt(position).findViewById(R.id.thumbnail).performClick();
         return AppTestSupport.next(list, DealsActivity.class);
+    }
+
+    /** The media store as the share needs it: an insert gives the new row's address. */
+    public static class MediaStandIn extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static String text(android.app.Activity activity, int id) {

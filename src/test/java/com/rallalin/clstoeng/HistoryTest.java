@@ -101,6 +101,9 @@ public class HistoryTest {
         AppTestSupport.waitFor("first page", () -> toma.getAdapter().getItemCount() >= 20);
 
         // an ADJUST row opens nothing
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the main screen started before
+        }
         row(toma, 5).findViewById(R.id.linearLayout).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
 

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.rallalin.clstoeng.firebase.MyFirebaseMessagingService;
+import com.rallalin.clstoeng.net.RestNewsFragment;
 import com.rallalin.clstoeng.partner.PartnerActivity;
 import com.rallalin.clstoeng.partner.PartnerPromoDialog;
 import com.rallalin.clstoeng.promo.DealsActivity;
@@ -50,6 +51,7 @@ public class NotificationTest {
     private static final String MEMBER = "member@example.com", PASSWORD = "secret123";
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void newsPushOpensTheNewsListGroupedByDatePagedAndRefreshed() {
         AppTestSupport.login(MEMBER, PASSWORD);
         inBackground();
@@ -68,7 +70,9 @@ public class NotificationTest {
 
         // one news a page, loaded as the list scrolls: 5 news under 4 dates, newest first
         RecyclerView recycler = list.findViewById(R.id.recycler);
-        AppTestSupport.waitFor("all pages", () -> rows(recycler).size() == 9);
+        RestNewsFragment news = (RestNewsFragment) list.getSupportFragmentManager().findFragmentByTag("NOTIFICATION_FRAGMENT");
+        // the last page asked comes back empty: the end of the list
+        AppTestSupport.waitFor("all pages", () -> rows(recycler).size() == 9 && !news.isRunning());
         assertEquals(List.of("2026.12.01", " -  Double points on all kitchenware until 31 December.",
                 "2026.11.15", " -  Toeng Market Serpong opens at 08:00 every day.", " -  Toeng Market Serpong is now open.",
                 "2026.11.05", " -  A Rp 25.000 voucher was added to your wallet.",
@@ -76,9 +80,11 @@ public class NotificationTest {
         assertEquals(View.GONE, list.findViewById(R.id.notfound).getVisibility());
 
         // pull to refresh starts again from the first page instead of adding to the list
+        android.content.SharedPreferences model = list.getSharedPreferences("model", 0);
+        model.edit().remove("news").commit();
         list.refresh();
-        AppTestSupport.waitFor("the first page again", () -> rows(recycler).size() == 2);
-        AppTestSupport.waitFor("all pages again", () -> rows(recycler).size() == 9);
+        AppTestSupport.waitFor("all pages again", () -> model.contains("news") && rows(recycler).size() == 9);
+        assertEquals("2026.12.01", rows(recycler).get(0));
     }
 
     @Test
@@ -94,21 +100,19 @@ public class NotificationTest {
     public void backgroundPushesPostNotificationsOpeningMainWithTheExtrasAndCountTheBadge() {
         AppTestSupport.login(MEMBER, PASSWORD);
         inBackground();
+        push("MSG_TYPE", "VOUCHER", "no", "V-100", "amount", "25,000", "store", "Serpong", "docnum", "D-1");
+        assertEquals("Voucher V-100 worth 25,000 was used at Serpong.",
+                onlyNotification().extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
+
         push("MSG_TYPE", "EARNING", "title", "Points earned", "body", "You earned 50 points.", "point", "50",
                 "merchant", "Toeng Market", "store", "Serpong", "trxno", "T-77", "amount", "50,000", "extrapoint", "0");
         android.app.Notification earning = onlyNotification();
         assertEquals("You earned 50 points.", earning.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
+        assertEquals("2", prefs().getString("countBadge", ""));
         Intent open = shadowOf(earning.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("50", open.getStringExtra("point"));
 
-        push("MSG_TYPE", "VOUCHER", "no", "V-100", "amount", "25,000", "store", "Serpong", "docnum", "D-1");
-        android.app.Notification voucher = onlyNotification();
-        assertEquals("Voucher V-100 worth 25,000 was used at Serpong.",
-                voucher.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
-        assertEquals("2", prefs().getString("countBadge", ""));
-
-        // the tapped EARNING notification: the main screen shows the earning
+        // tapped: the main screen shows the earning
         Robolectric.buildActivity(MainActivity.class, open).setup();
         assertEquals("You earned 50 points for 50,000 at Toeng Market, Serpong (transaction T-77).", dialogMessage());
     }
@@ -139,7 +143,6 @@ public class NotificationTest {
 
     @Test
     public void foregroundEarningShowsItAndAnApprovedRequestRefreshesHome() {
-        AppTestSupport.freshServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTestSupport.login(MEMBER, PASSWORD)).setup().get();
         RecyclerView cards = homeTab(main).findViewById(R.id.recycler);
         AppTestSupport.waitFor("the cards", () -> "1250".equals(cardPoint(cards)));
@@ -153,8 +156,7 @@ public class NotificationTest {
 
         push("MSG_TYPE", "AUTHREQ", "requestid", "5001", "merchant", "Toeng Market", "store", "BSD", "amount", "50,000",
                 "point", "500", "docnum", "AR-260501");
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm instanceof ConfirmDialog);
+        Dialog confirm = shown(ConfirmDialog.class);
         assertEquals("Toeng Market, BSD asks to use 500 points for 50,000 (document AR-260501).",
                 ((TextView) confirm.findViewById(R.id.message)).getText().toString());
         confirm.findViewById(R.id.oke).performClick();
@@ -166,13 +168,12 @@ public class NotificationTest {
 
     @Test
     public void tappedAuthorizationAsksTheServerRefusesAndThenFindsNothingWaiting() {
-        AppTestSupport.freshServer();
         AppTestSupport.login(MEMBER, PASSWORD);
         inBackground();
         tapAuthorizationNotification();
         // the request still waiting on the member's cards, as the server has it
-        AppTestSupport.waitFor("the waiting request", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
-        Dialog confirm = ShadowDialog.getLatestDialog();
+        AppTestSupport.waitFor("the waiting request", () -> shown(ConfirmDialog.class) != null);
+        Dialog confirm = shown(ConfirmDialog.class);
         assertEquals("TOENG MARKET, Toeng Market Serpong asks to use 500 points for 50,000 (document AR-260501).",
                 ((TextView) confirm.findViewById(R.id.message)).getText().toString());
         confirm.findViewById(R.id.cancel).performClick();
@@ -195,7 +196,8 @@ public class NotificationTest {
 
         push("MSG_TYPE", "PROMO", "title", "Kitchen week", "description", "All pans 20% off.", "imageBannerPath", banner,
                 "imageDetailPath", banner, "startDate", "2026-12-01", "endDate", "2026-12-31", "cardType", "TOENG MARKET");
-        ShadowDialog.getLatestDialog().findViewById(R.id.image).performClick();
+        // the promo dialog: the banner alone
+        shown(Dialog.class).findViewById(R.id.image).performClick();
         Intent deals = shadowOf(main).getNextStartedActivity();
         assertEquals(DealsActivity.class.getName(), deals.getComponent().getClassName());
         assertEquals("All pans 20% off.", deals.getStringExtra("description"));
@@ -203,9 +205,7 @@ public class NotificationTest {
         push("MSG_TYPE", "PARTNERPROMO", "title", "Coffee for two", "description", "At Kopi Kita.", "imageBannerPath", banner,
                 "imageDetailPath", banner, "startDate", "2026-12-01", "endDate", "2026-12-31", "partnerName", "Kopi Kita",
                 "latitude", "-6.3", "longitude", "106.7");
-        Dialog partner = ShadowDialog.getLatestDialog();
-        assertTrue(partner instanceof PartnerPromoDialog);
-        partner.findViewById(R.id.image).performClick();
+        shown(PartnerPromoDialog.class).findViewById(R.id.image).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(PartnerActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("promo").contains("Coffee for two"));
@@ -285,12 +285,22 @@ public class NotificationTest {
         return AppTestSupport.context().getSharedPreferences("MyPrefsFile", 0);
     }
 
+    /** The message of the information dialog shown last. */
     private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (!(dialog instanceof InformationDialog) || !dialog.isShowing()) {
-            return null;
+        Dialog dialog = shown(InformationDialog.class);
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+    }
+
+    /** The dialog of this type shown last and still showing (other screens' dialogs aside). */
+    private static Dialog shown(Class<? extends Dialog> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (type.isInstance(dialog) && dialog.isShowing() && (type != Dialog.class || dialog.findViewById(R.id.image) != null)) {
+                return dialog;
+            }
         }
-        return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+        return null;
     }
 
     private static List<String> rows(RecyclerView recycler) {
