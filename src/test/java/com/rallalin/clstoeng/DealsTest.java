@@ -10,12 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -114,9 +109,7 @@ public class DealsTest {
     @Test
     public void shareSendsTheImageThroughTheChooser() throws Exception {
         DealsActivity deal = openDeal(0);
-        // Robolectric's media provider refuses the app's "application/png", which Android's own
-        // takes for Download/Share: a provider that stores the row stands in for it
-        Robolectric.setupContentProvider(MediaStandIn.class, "media");
+        AppTestSupport.mediaStandIn();
         deal.findViewById(R.id.share).performClick();
 
         Intent chooser = shadowOf(deal).getNextStartedActivity();
@@ -254,39 +247,6 @@ public class DealsTest {
         AppTestSupport.waitFor("deals shown", () -> recycler.getChildCount() > position);
         recycler.getChildAt(position).findViewById(R.id.thumbnail).performClick();
         return AppTestSupport.next(list, DealsActivity.class);
-    }
-
-    /** The media store as the share needs it: an insert gives the new row's address. */
-    public static class MediaStandIn extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, 1);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -7,16 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -142,7 +136,7 @@ public class PartnerTest {
         assertEquals("https://maps.example/kopi-nusantara", started(promo, Intent.ACTION_VIEW));
         promo.findViewById(R.id.website).performClick();
         assertEquals("https://www.kopi-nusantara.example", started(promo, Intent.ACTION_VIEW));
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        AppTestSupport.mediaStandIn();
         promo.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(promo).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -278,42 +272,6 @@ public class PartnerTest {
     }
 
     // ---- helpers ----------------------------------------------------------------------------
-
-    /**
-     * Stands in for the device's MediaStore, which takes the entry the share makes in
-     * Download/Share: Robolectric's fake refuses its MIME type ("application/png").
-     */
-    public static class MediaStoreStandIn extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, 1);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** The main screen after a login through the UI. */
     private static MainActivity main() {

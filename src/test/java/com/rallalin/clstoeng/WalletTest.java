@@ -179,19 +179,9 @@ public class WalletTest {
 
     // ---- helpers ----------------------------------------------------------------------------
 
-    /**
-     * A returning user: logged in through the token grant and member lookup of a fresh stub server
-     * (stored as LoginActivity stores them), then the app started from its launcher.
-     */
+    /** The main screen after a login through the UI. */
     private static MainActivity login(String email, String password) {
-        AppTestSupport.freshServer();
-        AppTestSupport.introSeen();
-        String token = call("POST", "/clsauth/oauth/token?grant_type=password&username=" + enc(email) + "&password=" + enc(password), null);
-        String member = call("GET", "/storeapi/members/byemail?email=" + enc(email), token);
-        AppTestSupport.context().getSharedPreferences("model", 0).edit().putString("token", token).putString("member", member).commit();
-        AppTestSupport.context().getSharedPreferences("MyPrefsFile", 0).edit().putString("active", "1;1").commit();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return AppTestSupport.next(splash, MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class, AppTestSupport.login(email, password)).setup().get();
     }
 
     /** Selects the Wallet tab and returns its view. */
