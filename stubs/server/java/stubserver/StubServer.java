@@ -240,8 +240,10 @@ public final class StubServer {
         return o;
     }
 
+    // The images that the data names (at https://img.example/) are this server's own.
     private void sendJson(HttpExchange ex, int status, JsonElement body) throws IOException {
-        send(ex, status, "application/json;charset=UTF-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+        String json = gson.toJson(body).replace("https://img.example/", url() + "/");
+        send(ex, status, "application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
