@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -21,8 +20,6 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -85,12 +82,8 @@ public final class StubServer {
         }
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     public String url() {
-        return "http://" + HOST + ":" + port();
+        return "http://" + HOST + ":" + http.getAddress().getPort();
     }
 
     public void stop() {
@@ -109,14 +102,8 @@ public final class StubServer {
         System.out.println("Stub server listening on " + server.url());
     }
 
-    static JsonObject loadSeed() throws IOException {
-        InputStream in = StubServer.class.getResourceAsStream("/stubserver/seed.json");
-        if (in == null) {
-            Path file = Path.of("stubs/server/resources/stubserver/seed.json");
-            if (!Files.exists(file)) throw new IOException("seed.json not found on the classpath nor at " + file.toAbsolutePath());
-            in = Files.newInputStream(file);
-        }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+    private static JsonObject loadSeed() throws IOException {
+        try (Reader reader = new InputStreamReader(StubServer.class.getResourceAsStream("/stubserver/seed.json"), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         }
     }
@@ -177,22 +164,11 @@ public final class StubServer {
 
         int intParam(String name, int def) {
             String v = params.get(name);
-            if (v == null || v.isEmpty()) return def;
-            try {
-                return Integer.parseInt(v.trim());
-            } catch (NumberFormatException e) {
-                throw new ApiError(400, "Parameter " + name + " is not a number: " + v);
-            }
+            return v == null || v.isEmpty() ? def : Integer.parseInt(v);
         }
 
         JsonObject jsonBody() {
-            try {
-                JsonElement e = JsonParser.parseString(body);
-                if (e.isJsonObject()) return e.getAsJsonObject();
-            } catch (RuntimeException ignored) {
-                // falls through to the error below
-            }
-            throw new ApiError(400, "Request body must be a JSON object");
+            return JsonParser.parseString(body).getAsJsonObject();
         }
 
         private static void parseForm(String raw, Map<String, String> into) {
@@ -223,20 +199,18 @@ public final class StubServer {
             }
             sendJson(ex, 200, out);
         } catch (ApiError e) {
-            sendJson(ex, e.code, error(e.code, path, e.getMessage()));
+            sendJson(ex, e.code, error(e.getMessage()));
         } catch (RuntimeException e) {
-            sendJson(ex, 500, error(500, path, "Internal error: " + e));
+            sendJson(ex, 500, error("Internal error: " + e));
         } finally {
             ex.close();
         }
     }
 
-    private static JsonObject error(int code, String url, String message) {
+    /** The app reads the HTTP status as the code, and exceptionMessage. */
+    private static JsonObject error(String message) {
         JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("url", url);
         o.addProperty("exceptionMessage", message);
-        o.addProperty("internalMessage", message);
         return o;
     }
 
@@ -249,12 +223,9 @@ public final class StubServer {
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Cache-Control", "no-cache");
-        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : body.length);
-        if (!head) {
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
         }
     }
 
@@ -278,8 +249,7 @@ public final class StubServer {
             case "GET transaction/lastauthreq": return lastAuthRequest(r);
             case "GET advert/getallorderbysequence": auth(r); return bySequence(r, "adverts");
             case "GET videoadvert/getallorderbysequence": auth(r); return bySequence(r, "videoAdverts");
-            case "GET transaction/listbymemberandcardtype": return transactions(r, true);
-            case "GET transaction/listbymember": return transactions(r, false);
+            case "GET transaction/listbymemberandcardtype": return transactions(r);
             case "GET news/bymember": return news(r);
             case "GET partner/master/categoryorderbysequence": auth(r); return bySequence(r, "partnerCategories");
             case "GET partner/search": return partnerSearch(r);
@@ -306,19 +276,12 @@ public final class StubServer {
      * ====================================================================================== */
 
     private JsonElement token(Req r) {
-        String grant = r.param("grant_type");
-        if (!"password".equals(grant)) throw new ApiError(400, "Unsupported grant type: " + grant);
-        JsonObject m = find("members", o -> str(o, "email").equalsIgnoreCase(String.valueOf(r.param("username"))));
+        JsonObject m = memberOrNull(r.required("username"));
         if (m == null || !str(m, "_password").equals(r.param("password"))) throw new ApiError(400, "Bad credentials");
         String access = newToken();
         tokens.put(access, str(m, "email"));
         JsonObject t = new JsonObject();
         t.addProperty("access_token", access);
-        t.addProperty("token_type", "bearer");
-        t.addProperty("refresh_token", newToken());
-        t.addProperty("expires_in", 43199);
-        t.addProperty("scope", "read write");
-        t.addProperty("jti", newToken());
         return t;
     }
 
@@ -352,7 +315,6 @@ public final class StubServer {
     private JsonElement createMember(Req r) {
         JsonObject in = r.jsonBody();
         String email = str(in, "email");
-        if (email.isEmpty()) throw new ApiError(400, "E-mail is required");
         if (memberOrNull(email) != null) throw new ApiError(409, "E-mail " + email + " is already registered");
         JsonObject m = new JsonObject();
         for (Map.Entry<String, JsonElement> e : in.entrySet()) {
@@ -371,9 +333,6 @@ public final class StubServer {
         auth(r);
         JsonObject m = memberByEmail(r.required("email"));
         m.addProperty("_fcmToken", r.param("token"));
-        m.addProperty("_os", r.param("os"));
-        m.addProperty("_version", r.param("version"));
-        m.addProperty("_model", r.param("model"));
         return out(m);
     }
 
@@ -427,7 +386,6 @@ public final class StubServer {
         grade.addProperty("grade", "MEMBER");
         card.add("grade", grade);
         card.addProperty("expiredPoint", 0);
-        card.add("expiredPointDate", JsonNull.INSTANCE);
         card.addProperty("expired", LocalDate.now().plusYears(5).atStartOfDay().format(DATE));
         cardsOf(member).add(card);
         return out(member);
@@ -491,7 +449,7 @@ public final class StubServer {
         if (!ownsCard(member, cardNo)) throw new ApiError(404, "Card " + cardNo + " not found for this member");
         // Only a request still waiting for the member's answer (status 0) can be approved.
         List<JsonObject> list = filter("authorizationRequests", o -> str(o, "_cardNo").equals(cardNo) && num(o, "status") == 0);
-        list.sort(Comparator.comparing((JsonObject o) -> str(o, "requestDate")).reversed());
+        newestFirst(list, "requestDate");
         if (list.isEmpty()) throw new ApiError(404, "No waiting authorization request for card " + cardNo);
         return out(list.get(0));
     }
@@ -500,8 +458,7 @@ public final class StubServer {
         JsonObject member = auth(r);
         JsonObject req = find("authorizationRequests", o -> str(o, "id").equals(id));
         if (req == null || !ownsCard(member, str(req, "_cardNo"))) throw new ApiError(404, "Authorization request " + id + " not found");
-        int status = r.intParam("status", -1);
-        if (status != 1 && status != 2) throw new ApiError(400, "status must be 1 (approve) or 2 (reject)");
+        int status = r.intParam("status", -1); // 1 approves, 2 refuses
         if (num(req, "status") != 0) throw new ApiError(409, "Authorization request " + id + " was already answered");
         if (status == 1) {
             // Approving lets the merchant use the points: they leave the card.
@@ -523,17 +480,15 @@ public final class StubServer {
     private JsonElement bySequence(Req r, String table) {
         List<JsonObject> list = filter(table, o -> true);
         list.sort(Comparator.comparingLong(o -> num(o, "sequence")));
-        return r.param("size") == null ? out(toArray(list)) : page(r, list);
+        return page(r, list);
     }
 
-    private JsonElement transactions(Req r, boolean byCardType) {
+    private JsonElement transactions(Req r) {
         JsonObject member = auth(r);
-        long typeId = byCardType ? r.intParam("type_id", -1) : -1;
-        List<JsonObject> list = filter("transactions", t -> {
-            JsonObject card = cardByNo(str(t, "memberCard"));
-            return ownsCard(member, str(t, "memberCard")) && (!byCardType || (card != null && num(card, "cardType") == typeId));
-        });
-        list.sort(Comparator.comparing((JsonObject o) -> str(o, "docDate")).reversed());
+        long typeId = r.intParam("type_id", -1);
+        List<JsonObject> list = filter("transactions", t -> ownsCard(member, str(t, "memberCard"))
+                && num(cardByNo(str(t, "memberCard")), "cardType") == typeId);
+        newestFirst(list, "docDate");
         return page(r, list);
     }
 
@@ -541,25 +496,23 @@ public final class StubServer {
         auth(r);
         JsonObject member = memberByEmail(r.required("email"));
         List<JsonObject> list = filter("news", n -> !n.has("_email") || str(n, "_email").equalsIgnoreCase(str(member, "email")));
-        list.sort(Comparator.comparing((JsonObject o) -> str(o, "startDate")).reversed());
+        newestFirst(list, "startDate");
         return page(r, list);
     }
 
     private boolean current(JsonObject o) {
         String now = LocalDateTime.now().format(DATE);
-        return (!o.has("startDate") || str(o, "startDate").compareTo(now) <= 0) && (!o.has("endDate") || str(o, "endDate").compareTo(now) >= 0);
+        return str(o, "startDate").compareTo(now) <= 0 && str(o, "endDate").compareTo(now) >= 0;
     }
 
     private JsonElement partnerSearch(Req r) {
         auth(r);
-        String q = String.valueOf(r.param("query")).trim().toLowerCase(Locale.ROOT);
-        String query = q.equals("null") ? "" : q;
+        String query = r.required("query").toLowerCase(Locale.ROOT);
         return partnerPage(r, p -> {
             JsonObject partner = find("masterPartners", o -> num(o, "id") == num(p, "masterPartner"));
             JsonObject category = find("partnerCategories", o -> num(o, "id") == num(p, "masterPartnerCategory"));
-            String text = String.join(" ", str(p, "title"), str(p, "description"),
-                    partner == null ? "" : str(partner, "name") + " " + str(partner, "searchName"),
-                    category == null ? "" : str(category, "name")).toLowerCase(Locale.ROOT);
+            String text = String.join(" ", str(p, "title"), str(p, "description"), str(partner, "name"),
+                    str(partner, "searchName"), str(category, "name")).toLowerCase(Locale.ROOT);
             return text.contains(query);
         });
     }
@@ -572,7 +525,7 @@ public final class StubServer {
 
     private JsonElement partnerPage(Req r, Predicate<JsonObject> match) {
         List<JsonObject> list = filter("partnerPromos", p -> current(p) && match.test(p));
-        list.sort(Comparator.comparing((JsonObject o) -> str(o, "startDate")).reversed());
+        newestFirst(list, "startDate");
         JsonElement page = page(r, list);
         // Nothing (more) to show is a 404, which the app reads as an empty result.
         if (page.getAsJsonArray().isEmpty()) throw new ApiError(404, "No partner promo found");
@@ -589,7 +542,7 @@ public final class StubServer {
     private JsonElement promoByEmail(Req r) {
         JsonObject member = memberByEmail(r.required("email"));
         List<JsonObject> list = filter("deals", d -> current(d) && activeCardOfType(member, num(d, "cardType")) != null);
-        list.sort(Comparator.comparing((JsonObject o) -> str(o, "startDate")).reversed());
+        newestFirst(list, "startDate");
         if (list.isEmpty()) throw new ApiError(404, "No promo for " + str(member, "email"));
         return out(list.get(0));
     }
@@ -598,7 +551,7 @@ public final class StubServer {
         auth(r);
         long typeId = r.intParam("cardtype_id", -1);
         List<JsonObject> list = filter("deals", d -> current(d) && num(d, "cardType") == typeId);
-        list.sort(Comparator.comparing((JsonObject o) -> str(o, "startDate")).reversed());
+        newestFirst(list, "startDate");
         return page(r, list);
     }
 
@@ -610,7 +563,7 @@ public final class StubServer {
     private String voucherStatus(JsonObject v) {
         String status = str(v, "status");
         String until = str(v, "activeUntil");
-        if ("NEW".equals(status) && !until.isEmpty() && until.substring(0, 10).compareTo(LocalDate.now().toString()) < 0) return "EXPIRED";
+        if ("NEW".equals(status) && until.substring(0, 10).compareTo(LocalDate.now().toString()) < 0) return "EXPIRED";
         return status;
     }
 
@@ -631,7 +584,7 @@ public final class StubServer {
         auth(r);
         List<JsonObject> valid = vouchersOf(memberByEmail(r.required("email")), "NEW");
         double amount = 0;
-        for (JsonObject v : valid) amount += v.get("amount").getAsDouble() * Math.max(1, num(v, "qty"));
+        for (JsonObject v : valid) amount += v.get("amount").getAsDouble() * num(v, "qty");
         JsonObject s = new JsonObject();
         s.addProperty("quantity", valid.size());
         s.addProperty("amount", amount);
@@ -642,23 +595,14 @@ public final class StubServer {
         auth(r);
         JsonObject member = memberByEmail(r.required("email"));
         int code = r.intParam("status", -1);
-        if (code < -1 || code >= VOUCHER_STATUS.size()) throw new ApiError(400, "Unknown voucher status " + code);
         List<JsonObject> all = vouchersOf(member, code == -1 ? null : VOUCHER_STATUS.get(code));
-        int page = Math.max(0, r.intParam("page", 0));
+        int page = r.intParam("page", 0);
         int size = r.intParam("size", 20);
-        if (size <= 0) size = 20;
         JsonArray content = new JsonArray();
         for (int i = page * size; i < Math.min(all.size(), (page + 1) * size); i++) content.add(voucherOut(all.get(i)));
-        int totalPages = (all.size() + size - 1) / size;
         JsonObject o = new JsonObject();
         o.add("content", content);
-        o.addProperty("last", page >= totalPages - 1);
-        o.addProperty("first", page == 0);
-        o.addProperty("number", page);
-        o.addProperty("size", size);
-        o.addProperty("numberOfElements", content.size());
-        o.addProperty("totalElements", all.size());
-        o.addProperty("totalPages", totalPages);
+        o.addProperty("last", (page + 1) * size >= all.size());
         return o;
     }
 
@@ -666,15 +610,12 @@ public final class StubServer {
         JsonObject sender = auth(r);
         String emailTo = r.required("emailto").trim();
         JsonObject in = r.jsonBody();
-        JsonObject v = find("vouchers", o -> (in.has("id") && num(o, "id") == num(in, "id") && num(in, "id") != 0)
-                || (!str(in, "code").isEmpty() && str(o, "code").equals(str(in, "code"))));
+        JsonObject v = find("vouchers", o -> num(o, "id") == num(in, "id"));
         if (v == null || !str(v, "member").equalsIgnoreCase(str(sender, "email"))) throw new ApiError(404, "Voucher not found");
         JsonObject to = memberOrNull(emailTo);
         if (to == null) throw new ApiError(404, "No member with e-mail " + emailTo);
         String status = voucherStatus(v);
-        if ("CANCELED".equals(status)) throw new ApiError(409, "Voucher " + str(v, "code") + " has been canceled");
-        if (!"NEW".equals(status)) throw new ApiError(409, "Voucher " + str(v, "code") + " cannot be transferred (" + status + ")");
-        if (to == sender) throw new ApiError(409, "A voucher cannot be transferred to yourself");
+        if (!"NEW".equals(status)) throw new ApiError(409, "Voucher " + str(v, "code") + " is " + status.toLowerCase(Locale.ROOT));
         v.addProperty("member", str(to, "email"));
         JsonObject sameType = null;
         JsonObject card = cardByNo(str(v, "memberCard"));
@@ -684,12 +625,11 @@ public final class StubServer {
     }
 
     /* ======================================================================================
-     *  Regions (Wilayah): a country/state parameter matches id, code or name
+     *  Regions (Wilayah): the app names a country and a state by name
      * ====================================================================================== */
 
-    private static boolean matches(JsonObject o, String value) {
-        if (o == null || value == null) return false;
-        return value.equalsIgnoreCase(str(o, "id")) || value.equalsIgnoreCase(str(o, "code")) || value.equalsIgnoreCase(str(o, "name"));
+    private static boolean matches(JsonObject o, String name) {
+        return name.equalsIgnoreCase(str(o, "name"));
     }
 
     private JsonElement states(Req r) {
@@ -729,6 +669,11 @@ public final class StubServer {
         return max + 1;
     }
 
+    /** Sorts by a date key ("yyyy-MM-dd'T'HH:mm:ss" strings), newest first. */
+    private static void newestFirst(List<JsonObject> list, String key) {
+        list.sort(Comparator.comparing((JsonObject o) -> str(o, key)).reversed());
+    }
+
     private static JsonArray toArray(List<JsonObject> list) {
         JsonArray a = new JsonArray();
         list.forEach(a::add);
@@ -737,7 +682,7 @@ public final class StubServer {
 
     /** Zero-based page of the list as a bare array; size missing or 0 means everything. */
     private JsonElement page(Req r, List<JsonObject> list) {
-        int page = Math.max(0, r.intParam("page", 0));
+        int page = r.intParam("page", 0);
         int size = r.intParam("size", 0);
         if (size <= 0) return out(toArray(list));
         JsonArray a = new JsonArray();
@@ -781,7 +726,7 @@ public final class StubServer {
             if (v.isJsonPrimitive()) {
                 JsonObject ref = reference(k, v.getAsString());
                 if (ref != null) {
-                    o.add(k, k.equals("member") ? memberBrief(ref) : out(ref));
+                    o.add(k, out(ref));
                     continue;
                 }
             }
@@ -799,12 +744,5 @@ public final class StubServer {
         if (key.equals("member")) return memberOrNull(value);
         String table = REF_TABLES.get(key);
         return table == null ? null : find(table, o -> str(o, "id").equals(value));
-    }
-
-    /** A member inside another object (Voucher.member): without its card list. */
-    private JsonObject memberBrief(JsonObject m) {
-        JsonObject o = out(m).getAsJsonObject();
-        o.remove("listCard");
-        return o;
     }
 }

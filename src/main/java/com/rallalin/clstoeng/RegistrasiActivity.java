@@ -1,7 +1,6 @@
 package com.rallalin.clstoeng;
 
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -260,12 +259,7 @@ public class RegistrasiActivity extends BaseNetActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.please_checkemail));
             // OK goes back to the login screen, which started this one.
-            builder.setPositiveButton(getString(R.string.text_ok), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    finish();
-                }
-            });
+            builder.setPositiveButton(getString(R.string.text_ok), (dialog, which) -> finish());
             builder.setCancelable(false);
             builder.create().show();
         }

@@ -4,9 +4,6 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.util.Log;
-
-import androidx.annotation.Nullable;
 
 /**
  * Keeps a new FCM token in the default preferences under registrationToken, where
@@ -17,27 +14,19 @@ public class RegistrationIntentService extends IntentService {
 
     public static final String EXTRA_TOKEN = "token";
 
-    private static final String TAG = "RegIntentService";
-
     public RegistrationIntentService() {
-        super(TAG);
+        super("RegistrationIntentService");
     }
 
     @Override
-    protected void onHandleIntent(@Nullable Intent intent) {
+    protected void onHandleIntent(Intent intent) {
         registerToken(this, intent);
     }
 
     /** Shared with RegistrationJobIntentService. */
-    static void registerToken(Context context, @Nullable Intent intent) {
-        String token = intent == null ? null : intent.getStringExtra(EXTRA_TOKEN);
-        if (token == null || token.isEmpty()) {
-            Log.d(TAG, "no token given");
-            return;
-        }
-        Log.d(TAG, "FCM Registration Token: " + token);
+    static void registerToken(Context context, Intent intent) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(Constants.REGISTRATION_TOKEN, token)
+                .putString(Constants.REGISTRATION_TOKEN, intent.getStringExtra(EXTRA_TOKEN))
                 .apply();
     }
 }

@@ -123,7 +123,7 @@ public class TabDealsFragment extends Fragment {
     }
 
     /** Asks the host's request fragments for the adverts and the video adverts. */
-    void load() {
+    private void load() {
         FragmentManager fm = requireActivity().getSupportFragmentManager();
         RestAdvertFragment advertFragment = (RestAdvertFragment) fm.findFragmentByTag(TAG_ADVERT);
         if (advertFragment != null) {
@@ -141,25 +141,20 @@ public class TabDealsFragment extends Fragment {
                 .findFragmentByTag(TAG_PROMO);
         Member member = app.getGson().fromJson(requireActivity().getSharedPreferences("model", Context.MODE_PRIVATE)
                 .getString("member", ""), Member.class);
-        if (!promoAsked && promoFragment != null && member != null && member.getEmail() != null) {
+        if (!promoAsked && promoFragment != null) {
             promoAsked = true;
             promoFragment.findPromoById(member.getEmail());
         }
     }
 
     /** The card types that the host cached, each a logo leading to its deals. */
-    public void showCategories() {
-        if (categoryAdapter == null || getActivity() == null) {
-            return;
-        }
-        SharedPreferences prefs = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
+    private void showCategories() {
+        SharedPreferences prefs = requireActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
         List<MasterMemberCard> mmc = app.getGson().fromJson(prefs.getString("mmc", "[]"),
                 new TypeToken<List<MasterMemberCard>>() {
                 }.getType());
         categories.clear();
-        if (mmc != null) {
-            categories.addAll(mmc);
-        }
+        categories.addAll(mmc);
         categoryAdapter.notifyDataSetChanged();
         if (categories.size() > 0) {
             mNotFound.setVisibility(View.GONE);
@@ -197,9 +192,7 @@ public class TabDealsFragment extends Fragment {
         for (VideoAdvert video : videos) {
             advertJoins.add(new AdvertJoin(video));
         }
-        if (advertAdapter != null) {
-            advertAdapter.notifyDataSetChanged();
-            slider.setVisibility(advertJoins.isEmpty() ? View.GONE : View.VISIBLE);
-        }
+        advertAdapter.notifyDataSetChanged();
+        slider.setVisibility(advertJoins.isEmpty() ? View.GONE : View.VISIBLE);
     }
 }

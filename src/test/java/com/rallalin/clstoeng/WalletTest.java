@@ -86,7 +86,9 @@ public class WalletTest {
         ((EditText) transfer.findViewById(R.id.tujuan)).setText("friend@example.com");
         transfer.findViewById(R.id.transfer).performClick();
 
-        AppTestSupport.waitFor("success message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        // the success message, not the progress dialog before it
+        AppTestSupport.waitFor("success message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -171,8 +173,9 @@ public class WalletTest {
         ((EditText) transfer.findViewById(R.id.tujuan)).setText("friend@example.com");
         transfer.findViewById(R.id.transfer).performClick();
 
-        AppTestSupport.waitFor("error message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("canceled"));
+        // the server's refusal, not the progress dialog before it
+        AppTestSupport.waitFor("error message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains("canceled"));
         assertTrue(vouchers("sender@example.com", "sender123", 4).contains(canceled.getString("code")));
         assertTrue(!vouchers("friend@example.com", "friend123", -1).contains(canceled.getString("code")));
     }

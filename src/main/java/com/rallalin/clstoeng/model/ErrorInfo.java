@@ -24,10 +24,6 @@ public class ErrorInfo {
         this.code = code;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }
@@ -38,10 +34,6 @@ public class ErrorInfo {
 
     public void setExceptionMessage(String exceptionMessage) {
         this.exceptionMessage = exceptionMessage;
-    }
-
-    public String getInternalMessage() {
-        return internalMessage;
     }
 
     public void setInternalMessage(String internalMessage) {

@@ -11,10 +11,6 @@ public class News {
     @Expose
     private Date startDate;
 
-    /**
-     * Not exposed, so Gson leaves it alone under expose-only settings. Gson builds this class
-     * through its no-arg constructor, so this initializer still runs for parsed objects.
-     */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
 
     public String getDescription() {
@@ -25,16 +21,8 @@ public class News {
         this.description = description;
     }
 
-    public Date getStartDate() {
-        return startDate;
-    }
-
-    public void setStartDate(Date startDate) {
-        this.startDate = startDate;
-    }
-
     /**
-     * Formats startDate as yyyy.MM.dd. startDate must be set, since formatting a null Date throws.
+     * startDate as yyyy.MM.dd.
      */
     public String getTanggal() {
         return dateFormat.format(startDate);

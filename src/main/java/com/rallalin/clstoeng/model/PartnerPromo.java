@@ -7,8 +7,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * listAddress starts empty, since a promo built from push extras never sets it. There is no
- * equals, so list lookups compare by identity.
+ * listAddress starts empty, since a promo built from push extras never sets it.
  */
 public class PartnerPromo extends BaseModel {
     @Expose

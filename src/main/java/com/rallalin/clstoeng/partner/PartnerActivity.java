@@ -798,7 +798,7 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
         swipeRefreshLayout.setRefreshing(true);
         RestPartnerPromoFragment partnerPromoFragment = (RestPartnerPromoFragment) getSupportFragmentManager().findFragmentByTag(PARTNER_PROMO_FRAGMENT);
 
-        if (strId == null && promo != null && promo.getId() != 0) strId = String.valueOf(promo.getId()); // opened with "promo"
+        if (strId == null && promo.getId() != 0) strId = String.valueOf(promo.getId()); // opened with "promo"
         if (strId != null && partnerPromoFragment != null && !partnerPromoFragment.isRunning()) {
             partnerPromoFragment.findPartnerPromoById(strId);
         }

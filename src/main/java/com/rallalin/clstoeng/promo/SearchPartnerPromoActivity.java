@@ -37,7 +37,7 @@ public class SearchPartnerPromoActivity extends AppCompatActivity implements Res
 
     private static final String LOG_TAG = "SearchPartnerPromo";
     private static final String PARTNER_FRAGMENT = "partner_search_fragment";
-    public static final int PAGE_START = 0;
+    private static final int PAGE_START = 0;
 
     private clsApplication app;
     private Toolbar toolbar;

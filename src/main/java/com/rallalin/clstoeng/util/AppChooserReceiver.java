@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rallalin.clstoeng.Constants;
@@ -15,10 +14,6 @@ import com.rallalin.clstoeng.Constants;
  * the PendingIntent is immutable, the chooser's fill-in is dropped and the picked app is unknown.
  */
 public class AppChooserReceiver extends BroadcastReceiver {
-    private static final String LOG_TAG = "AppChooserReceiver";
-
-    public AppChooserReceiver() {
-    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -26,7 +21,6 @@ public class AppChooserReceiver extends BroadcastReceiver {
         if (chosen == null) {
             return;
         }
-        Log.d(LOG_TAG, "shared with " + chosen.flattenToShortString());
         Bundle params = new Bundle();
         params.putString("App", chosen.getPackageName());
         FirebaseAnalytics.getInstance(context).logEvent(Constants.EVENT_MEDIA_SHARE, params);

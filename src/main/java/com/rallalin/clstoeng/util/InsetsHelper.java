@@ -26,9 +26,6 @@ public class InsetsHelper {
 
     // One listener a view, since a view such as the login container is padded at both ends.
     private static void applyPadding(View view, boolean top) {
-        if (view == null) {
-            return;
-        }
         boolean[] sides = view.getTag(R.id.container) instanceof boolean[] ? (boolean[]) view.getTag(R.id.container) : new boolean[2];
         sides[top ? 0 : 1] = true;
         view.setTag(R.id.container, sides);

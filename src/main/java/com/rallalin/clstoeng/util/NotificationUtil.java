@@ -26,13 +26,8 @@ public class NotificationUtil {
         notificationChannel.setDescription(notificationData.getChannelDescription());
         notificationChannel.enableVibration(notificationData.isChannelEnableVibrate());
         notificationChannel.setLockscreenVisibility(notificationData.getChannelLockscreenVisibility());
-
-        // Creating an existing channel again only updates its name and description.
-        NotificationManager notificationManager =
-                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (notificationManager != null) {
-            notificationManager.createNotificationChannel(notificationChannel);
-        }
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .createNotificationChannel(notificationChannel);
         return channelId;
     }
 }

@@ -24,9 +24,7 @@ public abstract class PaginationScrollListener extends RecyclerView.OnScrollList
         int totalItemCount = layoutManager.getItemCount();
         int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
-        // An empty list (first page still on its way) has no first visible row: ask nothing then.
-        if (!isLoading() && !isLastPage() && firstVisibleItemPosition >= 0
-                && (visibleItemCount + firstVisibleItemPosition) >= totalItemCount) {
+        if (!isLoading() && !isLastPage() && (visibleItemCount + firstVisibleItemPosition) >= totalItemCount) {
             loadMoreItems();
         }
     }

@@ -60,12 +60,12 @@ public class MemberCardAdapter extends RecyclerView.Adapter<MemberCardAdapter.Ca
         final MemberCard memberCard = cardItem.getMemberCard();
         String no = memberCard.getCardNo();
         // grouped 4-4-4-rest like the barcode dialog
-        if (no != null && no.length() > 12) {
+        if (no.length() > 12) {
             no = no.substring(0, 4) + " " + no.substring(4, 8) + " " + no.substring(8, 12) + " " + no.substring(12);
         }
         holder.mNomor.setText(no);
         String name = cardItem.getMember().getFullName();
-        holder.mNama.setText(getItemViewType(position) == ListCard.CARD_ZOJIRUSHI && name != null ? name.toUpperCase() : name);
+        holder.mNama.setText(getItemViewType(position) == ListCard.CARD_ZOJIRUSHI ? name.toUpperCase() : name);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowCompat;
 
 import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.MainActivity;
@@ -49,7 +50,7 @@ public class TransferVoucherActivity extends BaseNetActivity implements RestVouc
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_transfer));
 
-        androidx.core.view.WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         InsetsHelper.applyStatusBarPadding(toolbar);
         InsetsHelper.applyNavigationBarPadding(findViewById(R.id.container));
         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));

@@ -3,7 +3,6 @@
 // Skip calls onSkipPressed, Done onDonePressed, and each page change onSlideChanged.
 package com.github.paolorotolo.appintro;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +29,6 @@ public abstract class AppIntro extends AppCompatActivity {
     private Button skip;
     private Button next;
     private TextView dots;
-    private int selectedDotColor = Color.DKGRAY;
-    private int unselectedDotColor = Color.LTGRAY;
     private int current;
 
     @Override
@@ -53,7 +50,7 @@ public abstract class AppIntro extends AppCompatActivity {
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                Fragment old = current < slides.size() ? slides.get(current) : null;
+                Fragment old = slides.get(current);
                 current = position;
                 updateBar();
                 onSlideChanged(old, slides.get(position));
@@ -101,7 +98,6 @@ public abstract class AppIntro extends AppCompatActivity {
             text.append(i == pager.getCurrentItem() ? "\u25CF " : "\u25CB ");
         }
         dots.setText(text.toString().trim());
-        dots.setTextColor(slides.isEmpty() ? unselectedDotColor : selectedDotColor);
     }
 
     public void addSlide(Fragment fragment) {
@@ -130,8 +126,7 @@ public abstract class AppIntro extends AppCompatActivity {
     }
 
     public void setIndicatorColor(int selectedColor, int unselectedColor) {
-        selectedDotColor = selectedColor;
-        unselectedDotColor = unselectedColor;
+        dots.setTextColor(selectedColor);
     }
 
     public void setSeparatorColor(int color) {

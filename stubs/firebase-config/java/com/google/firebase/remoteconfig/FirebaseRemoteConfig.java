@@ -8,24 +8,17 @@ import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseRemoteConfig {
 
-    private static FirebaseRemoteConfig instance;
-    private FirebaseRemoteConfigSettings settings;
-    private int defaultsResource;
+    private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
-    public static synchronized FirebaseRemoteConfig getInstance() {
-        if (instance == null) {
-            instance = new FirebaseRemoteConfig();
-        }
-        return instance;
+    public static FirebaseRemoteConfig getInstance() {
+        return INSTANCE;
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 
     public Task<Void> setDefaultsAsync(int resourceId) {
-        defaultsResource = resourceId;
         return Tasks.forResult(null);
     }
 
