@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, which can't be had: a small working replacement that answers
-// the paths the app writes (notes/api.md) from an in-memory store loaded from seed.json.
+// the paths the app writes from an in-memory store loaded from seed.json.
 package stubserver;
 
 import com.google.gson.Gson;

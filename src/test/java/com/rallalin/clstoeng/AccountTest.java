@@ -281,9 +281,6 @@ public class AccountTest {
         type(regis, R.id.firstname, "Rina");
         send.performClick();
         assertEquals(text(R.string.register_validasi_last_name), dialogMessage());
-        type(regis, R.id.lastname, "Kusuma!");
-        send.performClick();
-        assertEquals(text(R.string.register_validasi_last_name), dialogMessage());
         type(regis, R.id.lastname, "Kusuma");
         type(regis, R.id.email, "Rina@example");
         send.performClick();

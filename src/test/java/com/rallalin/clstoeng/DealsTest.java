@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: the Deals tab, deals by card type and a deal's detail with share, call and website. */
+/** The Deals tab, deals by card type and a deal's detail with share, call and website. */
 @RunWith(RobolectricTestRunner.class)
 public class DealsTest {
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8: the History tab (transactions per card type, paging, refresh, a transaction's detail). */
+/** The History tab (transactions per card type, paging, refresh, a transaction's detail). */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4: the main screen and its Home tab. */
+/** The main screen and its Home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 9: the news list, push messages in the foreground and background, the FCM token. */
+/** The news list, push messages in the foreground and background, the FCM token. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

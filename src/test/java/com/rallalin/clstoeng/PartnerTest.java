@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Issue 7: the Partner tab, promos by category, search, and a promo's detail. */
+/** The Partner tab, promos by category, search, and a promo's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerTest {
 

@@ -34,7 +34,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 5: the Wallet tab (cards, vouchers, voucher transfer, adding or activating a card). */
+/** The Wallet tab (cards, vouchers, voucher transfer, adding or activating a card). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 

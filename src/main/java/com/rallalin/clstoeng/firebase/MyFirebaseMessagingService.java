@@ -537,9 +537,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // only there. FLAG_UPDATE_CURRENT replaces the extras of an existing matching
         // PendingIntent with request code 0 by the latest ones.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // Visibility is checked again when the notification is built. Foreground intents carry
-            // action main and are sent as broadcasts; background intents name an activity and are
-            // started.
+            // Visibility is checked again when the notification is built. While the app is running,
+            // an intent that names no activity (action main) is sent as a broadcast; an intent that
+            // names an activity (NEWS, or any background intent) is started.
             if(isAppRunning() && intentpromo.getComponent() == null){
                 pendingIntent = PendingIntent.getBroadcast(this, 0,
                         intentpromo, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);

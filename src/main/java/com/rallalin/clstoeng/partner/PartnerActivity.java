@@ -664,8 +664,12 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
         hideDialog();
         if (error != null || result == null) {
             isLoadingDone(true);
-            if (error != null) handleError(LOG_TAG, error);
-            else Toast.makeText(this, R.string.partner_not_found, Toast.LENGTH_SHORT).show(); // a 404: the promo is gone
+            // A 404 comes with no error and no result: the promo is gone.
+            if (error != null) {
+                handleError(LOG_TAG, error);
+            } else {
+                Toast.makeText(this, R.string.partner_not_found, Toast.LENGTH_SHORT).show();
+            }
         } else {
             this.promo = result;
             isLoadingDone(false);
@@ -790,15 +794,19 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
     }
 
     /**
-     * Re-fetches by strId only when the fragment exists and is idle. The spinner is cleared right
-     * away, and load progress is shown by the loading layout instead.
+     * Re-fetches by strId, or by the open promo's id when the screen was opened with a promo, only
+     * when the fragment exists and is idle. The spinner is cleared right away, and load progress is
+     * shown by the loading layout instead.
      */
     @Override
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
         RestPartnerPromoFragment partnerPromoFragment = (RestPartnerPromoFragment) getSupportFragmentManager().findFragmentByTag(PARTNER_PROMO_FRAGMENT);
 
-        if (strId == null && promo.getId() != 0) strId = String.valueOf(promo.getId()); // opened with "promo"
+        // Opened with "promo": refresh by its id.
+        if (strId == null && promo.getId() != 0) {
+            strId = String.valueOf(promo.getId());
+        }
         if (strId != null && partnerPromoFragment != null && !partnerPromoFragment.isRunning()) {
             partnerPromoFragment.findPartnerPromoById(strId);
         }

@@ -202,7 +202,10 @@ public class PartnerByCategoryActivity extends AppCompatActivity implements Rest
                 mNotFound.setText(getResources().getString(R.string.partner_promo_message_loading_data_error));
             }
         } else {
-            if (partnerPromoList == null) partnerPromoList = new ArrayList<>(); // a 404: nothing (more) found
+            // A 404 comes with no list: nothing (more) was found.
+            if (partnerPromoList == null) {
+                partnerPromoList = new ArrayList<>();
+            }
             // The not-found text shows only when both this page and the list are empty.
             if (partnerPromoList.size() > 0 || adapter.getItemCount() > 0){
                 mNotFound.setVisibility(View.GONE);
