@@ -202,7 +202,9 @@ public class SearchPartnerPromoActivity extends AppCompatActivity implements Res
     public void onPostGetListPartnerPromo(ErrorInfo errorInfo, List<PartnerPromo> partnerPromoList) {
         swipeRefreshLayout.setRefreshing(false);
         // The loading row of the previous page goes whatever the answer.
-        if (currentPage != PAGE_START) adapter.removeLoading();
+        if (currentPage != PAGE_START) {
+            adapter.removeLoading();
+        }
         isLoading = false;
         if (errorInfo != null) {
             // Paging stops here; a pull to refresh starts the search again.
@@ -216,7 +218,9 @@ public class SearchPartnerPromoActivity extends AppCompatActivity implements Res
             return;
         }
         // A 404 means nothing (more) was found.
-        if (partnerPromoList == null) partnerPromoList = new ArrayList<>();
+        if (partnerPromoList == null) {
+            partnerPromoList = new ArrayList<>();
+        }
         adapter.addAll(partnerPromoList);
         if (adapter.getItemCount() > 0) {
             mNotFound.setVisibility(View.GONE);
