@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    @After
+    public void quiet() {
+        AppTestSupport.quiet();
+    }
 
     private static SharedPreferences model() {
         return AppTestSupport.context().getSharedPreferences("model", 0);

@@ -52,6 +52,15 @@ public final class AppTestSupport {
         return server();
     }
 
+    /**
+     * After each test: the app's requests still on their way are cancelled, so that no answer
+     * reaches this test's screens while the next test is being set up.
+     */
+    public static void quiet() {
+        QueueManager.init(context());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static Context context() {
         return RuntimeEnvironment.getApplication();
     }

@@ -24,6 +24,7 @@ import com.rallalin.clstoeng.promo.DealsActivity;
 import com.rallalin.clstoeng.promo.DealsByCategoryActivity;
 import com.rallalin.clstoeng.util.AppChooserReceiver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import java.util.List;
 /** The Deals tab, deals by card type and a deal's detail with share, call and website. */
 @RunWith(RobolectricTestRunner.class)
 public class DealsTest {
+
+    @After
+    public void quiet() {
+        AppTestSupport.quiet();
+    }
 
     // ---- jobs -------------------------------------------------------------------------------
 

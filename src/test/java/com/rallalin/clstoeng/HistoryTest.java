@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.rallalin.clstoeng.history.TransactionViewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import java.util.List;
 /** The History tab (transactions per card type, paging, refresh, a transaction's detail). */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
+
+    @After
+    public void quiet() {
+        AppTestSupport.quiet();
+    }
 
     // ---- jobs -------------------------------------------------------------------------------
 

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.rallalin.clstoeng.wallet.AddMemberCardActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** The main screen and its Home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    @After
+    public void quiet() {
+        AppTestSupport.quiet();
+    }
 
     @Test
     public void mainScreenOpensOnHomeWithTheMembersCardsAndFigures() {

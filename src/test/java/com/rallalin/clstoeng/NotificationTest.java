@@ -30,6 +30,7 @@ import com.rallalin.clstoeng.partner.PartnerActivity;
 import com.rallalin.clstoeng.partner.PartnerPromoDialog;
 import com.rallalin.clstoeng.promo.DealsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import java.util.List;
 /** The news list, push messages in the foreground and background, the FCM token. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
+
+    @After
+    public void quiet() {
+        AppTestSupport.quiet();
+    }
 
     private static final String MEMBER = "member@example.com", PASSWORD = "secret123";
 

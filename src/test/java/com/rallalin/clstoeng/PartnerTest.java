@@ -33,6 +33,7 @@ import com.rallalin.clstoeng.partner.PartnerByCategoryActivity;
 import com.rallalin.clstoeng.partner.PartnerPromoDialog;
 import com.rallalin.clstoeng.promo.SearchPartnerPromoActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import java.lang.reflect.Field;
 /** The Partner tab, promos by category, search, and a promo's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerTest {
+
+    @After
+    public void quiet() {
+        AppTestSupport.quiet();
+    }
 
     private static final int LOADING_ROW = 0;
 

@@ -7,12 +7,18 @@ import android.widget.Button;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void quiet() {
+        AppTestSupport.quiet();
+    }
 
     private static Button button(ViewGroup group, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {

@@ -20,10 +20,13 @@ import com.rallalin.clstoeng.wallet.AddMemberCardActivity;
 import com.rallalin.clstoeng.wallet.TransferVoucherActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -37,6 +40,11 @@ import java.nio.charset.StandardCharsets;
 /** The Wallet tab (cards, vouchers, voucher transfer, adding or activating a card). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
+
+    @After
+    public void quiet() {
+        AppTestSupport.quiet();
+    }
 
     // ---- jobs -------------------------------------------------------------------------------
 
@@ -86,10 +94,9 @@ public class WalletTest {
         ((EditText) transfer.findViewById(R.id.tujuan)).setText("friend@example.com");
         transfer.findViewById(R.id.transfer).performClick();
 
-        // the success message, not the progress dialog before it
-        AppTestSupport.waitFor("success message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
-        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the success message (whatever else the main screen behind it shows)
+        AppTestSupport.waitFor("success message", () -> transferred() != null);
+        AlertDialog done = transferred();
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -192,6 +199,17 @@ public class WalletTest {
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         AppTestSupport.waitFor("wallet tab", () -> wallet(main) != null && wallet(main).getView() != null);
         return wallet(main).getView();
+    }
+
+    /** The shown dialog that tells the voucher was transferred, or null. */
+    private static AlertDialog transferred() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing() && AppTestSupport.context().getString(R.string.text_title_transfervoucher)
+                    .equals(String.valueOf(((ShadowAlertDialog) Shadow.extract(dialog)).getTitle()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     private static TabWalletFragment wallet(MainActivity main) {
