@@ -245,6 +245,7 @@ public class Notification extends BaseNetActivity implements RestNewsFragment.Ta
         }
         //clear the items
         items.clear();
+        newsList.clear();
         //If found the news
         if (added != null) {
             //put data in model
@@ -270,10 +271,9 @@ public class Notification extends BaseNetActivity implements RestNewsFragment.Ta
                     items.add(notificationItem);
                 }
             }
-
-            //refresh the adapter
-            adapter.notifyDataSetChanged();
         }
+        //refresh the adapter
+        adapter.notifyDataSetChanged();
         if(items.size() > 0) {
             mNotFound.setVisibility(View.GONE);
         }

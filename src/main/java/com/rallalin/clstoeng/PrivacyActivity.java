@@ -86,6 +86,7 @@ public class PrivacyActivity extends AppCompatActivity {
                 // while the dialog is still showing.
                 if (progressBar.isShowing())
                     progressBar.dismiss();
+                swipeRefreshLayout.setRefreshing(false);
             }
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -112,7 +113,6 @@ public class PrivacyActivity extends AppCompatActivity {
             public void onRefresh() {
                 swipeRefreshLayout.setRefreshing(true);
                 mWebView.loadUrl("https://app.example//api/docs/privacy.html");
-                swipeRefreshLayout.setRefreshing(false);
             }
         });
 

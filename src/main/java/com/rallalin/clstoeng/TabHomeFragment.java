@@ -156,9 +156,9 @@ public class TabHomeFragment extends Fragment {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both values are ints, so the quotient is truncated before ceil sees it. For
-                // example, offset 1500 and extent 1000 give 1.
-                int pos2 = (int) Math.ceil(memberCardRecyclerView.computeHorizontalScrollOffset()/memberCardRecyclerView.computeHorizontalScrollExtent());
+                // The quotient is taken in double, so ceil rounds a card that is partly scrolled
+                // past up: offset 1500 and extent 1000 give 2.
+                int pos2 = (int) Math.ceil((double) memberCardRecyclerView.computeHorizontalScrollOffset()/memberCardRecyclerView.computeHorizontalScrollExtent());
                 linearLayoutManagerMemberCard.scrollToPosition(pos2+1);
                 count(items.size(),pos2+1);
             }
@@ -166,7 +166,7 @@ public class TabHomeFragment extends Fragment {
         prev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos2 = (int) Math.ceil(memberCardRecyclerView.computeHorizontalScrollOffset()/memberCardRecyclerView.computeHorizontalScrollExtent());
+                int pos2 = (int) Math.ceil((double) memberCardRecyclerView.computeHorizontalScrollOffset()/memberCardRecyclerView.computeHorizontalScrollExtent());
                 // On page 0 the list stays at 0 instead of moving to -1.
                 if (pos2 != 0) {
                     linearLayoutManagerMemberCard.scrollToPosition(pos2 - 1);
@@ -230,7 +230,7 @@ public class TabHomeFragment extends Fragment {
     @Override
     public void onResume() {
         // The receivers use mContext, which onAttach sets. They are registered on every resume and
-        // removed only in onDestroy.
+        // removed on pause.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, new IntentFilter("refresh"));
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroReceivMember, new IntentFilter("home_member"));
         super.onResume();
@@ -238,6 +238,8 @@ public class TabHomeFragment extends Fragment {
 
     @Override
     public void onPause() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroReceivMember);
         super.onPause();
     }
 

@@ -100,7 +100,6 @@ public class TabPartnerFragment extends Fragment {
             public void onRefresh() {
                 swipeRefreshLayout.setRefreshing(true);
                 refresh();
-                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -121,6 +120,7 @@ public class TabPartnerFragment extends Fragment {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.d(LOG_TAG, "received response from find command");
+                        swipeRefreshLayout.setRefreshing(false);
                         try {
                             Log.d(LOG_TAG,response.toString());
 
@@ -154,6 +154,7 @@ public class TabPartnerFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        swipeRefreshLayout.setRefreshing(false);
                         // The reply can arrive after the view is gone. In that case nothing is
                         // touched.
                         if (getView() != null) {

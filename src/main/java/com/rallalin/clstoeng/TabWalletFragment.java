@@ -143,7 +143,6 @@ public class TabWalletFragment extends Fragment {
             public void onRefresh() {
                 swipeRefreshLayout.setRefreshing(true);
                 refresh();
-                swipeRefreshLayout.setRefreshing(false);
             }
         });
 
@@ -333,15 +332,15 @@ public class TabWalletFragment extends Fragment {
                 if(intent.getExtras()!=null) {
                    Member mr = app.getGson().fromJson(intent.getStringExtra("member"),Member.class);
 
+                    items.clear();
                     if(mr.getListCard().size()>0){
-                        items.clear();
                         for(int i=0;i<mr.getListCard().size();i++){
                             if(mr.getListCard().get(i).getStatus().equals("ACTIVE")){
                                 items.add(new CardItem(mr.getListCard().get(i),mr));
                             }
                         }
-                        memberCardAdapter.notifyDataSetChanged();
                     }
+                    memberCardAdapter.notifyDataSetChanged();
 
                 }
 
@@ -386,6 +385,12 @@ public class TabWalletFragment extends Fragment {
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroReceivMember,
                 new IntentFilter("wallet_member"));
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroReceivMember);
+        super.onPause();
     }
 
     @Override
@@ -462,8 +467,12 @@ public class TabWalletFragment extends Fragment {
                         if(response!=null){
                             Log.d(LOG_TAG, response.toString());
                             try {
-                                // The field page is checked here, not pg. This clears the list
-                                // only on the first page of a walk, so later pages append to it.
+                                // An answer of an older walk (a refresh restarted paging since it
+                                // was asked) is dropped. This clears the list only on the first
+                                // page of a walk, so later pages append to it.
+                                if(pg!=page){
+                                    return;
+                                }
                                 if(page==0){
                                     voucherList.clear();
                                     voucherAdapter.notifyDataSetChanged();
@@ -582,7 +591,7 @@ public class TabWalletFragment extends Fragment {
 
         // hide "add card" once the member holds an active card of every type
         try{
-            List<MasterMemberCard> availCardType = new ArrayList<>();
+            List<Long> availCardType = new ArrayList<>();
             List<MasterMemberCard> mmc = app.getGson().fromJson(mContext.getSharedPreferences("model", Context.MODE_PRIVATE).getString("mmc", "[]"), new TypeToken<List<MasterMemberCard>>()
             {
             }.getType());
@@ -591,15 +600,16 @@ public class TabWalletFragment extends Fragment {
             if(mr.getListCard()!=null){
                 if(mr.getListCard().size()>0){
                     for(int i=0;i<mr.getListCard().size();i++){
-                        if(mr.getListCard().get(i).getStatus().equals("ACTIVE"))
-                            availCardType.add(mr.getListCard().get(i).getCardType());
+                        if(mr.getListCard().get(i).getStatus().equals("ACTIVE") && !availCardType.contains(mr.getListCard().get(i).getCardType().getId()))
+                            availCardType.add(mr.getListCard().get(i).getCardType().getId());
                     }
                 }
             }
 
-            // Counts active cards, not distinct types, against the number of master card types.
-            // For example, 3 master types and 3 active cards hide the button. With "mmc" absent,
-            // the default "[]" gives 0, so a member with no active cards also hides it.
+            // Counts the distinct types of the active cards against the number of master card
+            // types. For example, 3 master types and active cards of those 3 types hide the
+            // button. With "mmc" absent, the default "[]" gives 0, so a member with no active
+            // cards also hides it.
             if(availCardType.size() == mmc.size()){
                 addCard.setVisibility(View.GONE);
             }

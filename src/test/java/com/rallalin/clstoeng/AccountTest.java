@@ -1,5 +1,6 @@
 package com.rallalin.clstoeng;
 
+import static com.rallalin.clstoeng.AppTestSupport.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,7 +23,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
@@ -372,16 +371,6 @@ public class AccountTest {
     }
 
     /* ---------------- 7. privacy ---------------- */
-
-    /**
-     * What a pull on the SwipeRefreshLayout ends in: its OnRefreshListener (under Robolectric the
-     * spinner's animation, whose end calls it, never runs).
-     */
-    private static void pull(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
 
     @Test
     public void privacyShowsThePageAndReloadsOnPull() throws Exception {

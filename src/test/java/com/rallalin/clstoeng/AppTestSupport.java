@@ -14,11 +14,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -82,6 +85,16 @@ public final class AppTestSupport {
         fail("timed out waiting for " + what);
     }
 
+    /**
+     * What a pull on the SwipeRefreshLayout ends in: its OnRefreshListener (under Robolectric the
+     * spinner's animation, whose end calls it, never runs).
+     */
+    public static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     /** The launcher, as a user starts the app. */
     public static ActivityController<SplashActivity> launch() {
         freshServer();
@@ -130,7 +143,7 @@ public final class AppTestSupport {
 
     /**
      * Stands in for the device's MediaStore, which takes the entry the share makes in
-     * Download/Share: Robolectric's fake refuses its MIME type ("application/png").
+     * Download/Share: Robolectric's fake refuses it.
      */
     public static class MediaStoreStandIn extends ContentProvider {
         @Override

@@ -189,6 +189,13 @@ public class DealsTest {
         assertEquals("Start: 01 / 09 / 2024", text(deal, R.id.awal));
         assertEquals(View.GONE, deal.findViewById(R.id.call).getVisibility());
         assertEquals(View.GONE, deal.findViewById(R.id.website).getVisibility());
+
+        // a push without dates opens the deal too, with no date lines
+        intent.removeExtra("startDate");
+        intent.removeExtra("endDate");
+        DealsActivity undated = Robolectric.buildActivity(DealsActivity.class, intent).setup().get();
+        assertEquals("Toma Breakfast Hour", text(undated, R.id.title));
+        assertEquals("", text(undated, R.id.awal));
     }
 
     @Test

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen and its Home tab. */
@@ -39,7 +45,9 @@ public class HomeTest {
 
     @Test
     public void mainScreenOpensOnHomeWithTheMembersCardsAndFigures() {
-        MainActivity main = login("member@example.com", "secret123");
+        ActivityController<MainActivity> screen =
+                Robolectric.buildActivity(MainActivity.class, AppTestSupport.login("member@example.com", "secret123")).setup();
+        MainActivity main = screen.get();
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertEquals(5, tabs.getTabCount());
         assertEquals("Home", tabs.getTabAt(0).getText().toString());
@@ -68,6 +76,19 @@ public class HomeTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.next).getVisibility());
         // the card types are cached for the wallet's add-card button
         assertTrue(main.getSharedPreferences("model", 0).getString("mmc", "").contains("Zojirushi"));
+
+        // back from another screen, a refresh of Home asks for the member once
+        screen.pause().resume();
+        int[] asked = {0};
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                asked[0]++;
+            }
+        }, new IntentFilter(Constants.ACTION_MAIN_MEMBER));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(Constants.ACTION_REFRESH));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, asked[0]);
     }
 
     @Test

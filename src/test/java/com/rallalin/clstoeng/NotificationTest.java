@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonArray;
 import com.rallalin.clstoeng.firebase.MyFirebaseMessagingService;
 import com.rallalin.clstoeng.net.RestNewsFragment;
 import com.rallalin.clstoeng.partner.PartnerActivity;
@@ -89,8 +90,16 @@ public class NotificationTest {
         android.content.SharedPreferences model = list.getSharedPreferences("model", 0);
         model.edit().remove("news").commit();
         list.refresh();
-        AppTestSupport.waitFor("all pages again", () -> model.contains("news") && rows(recycler).size() == 9);
+        AppTestSupport.waitFor("all pages again", () -> model.contains("news") && rows(recycler).size() == 9 && !news.isRunning());
         assertEquals("2026.12.01", rows(recycler).get(0));
+
+        // with no news left, a pull empties the list and says so
+        synchronized (AppTestSupport.server().store()) {
+            AppTestSupport.server().store().add("news", new JsonArray());
+        }
+        list.refresh();
+        AppTestSupport.waitFor("an empty list", () -> !news.isRunning() && rows(recycler).isEmpty());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.notfound).getVisibility());
     }
 
     @Test

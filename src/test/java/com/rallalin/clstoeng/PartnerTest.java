@@ -1,5 +1,6 @@
 package com.rallalin.clstoeng;
 
+import static com.rallalin.clstoeng.AppTestSupport.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** The Partner tab, promos by category, search, and a promo's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,7 +210,7 @@ public class PartnerTest {
         assertEquals(View.GONE, promo.findViewById(R.id.txt_area).getVisibility());
         assertEquals(View.GONE, promo.findViewById(R.id.website).getVisibility());
         promo.findViewById(R.id.location).performClick();
-        assertEquals("geo:-6.200000,106.800000?q=Soto Pak Min Menteng", started(promo, Intent.ACTION_VIEW));
+        assertEquals("geo:-6.200000,106.800000?q=Soto%20Pak%20Min%20Menteng", started(promo, Intent.ACTION_VIEW));
 
         // nothing to reload by: no request, the promo stays
         pull(promo.findViewById(R.id.swipe));
@@ -219,6 +218,13 @@ public class PartnerTest {
         assertFalse(rest.isRunning());
         assertEquals(View.VISIBLE, promo.findViewById(R.id.coodinatLayout).getVisibility());
         assertEquals("Soto Week", text(promo, R.id.title));
+
+        // a push without dates opens the promo too, with no date lines
+        intent.removeExtra("startDate");
+        intent.removeExtra("endDate");
+        PartnerActivity undated = Robolectric.buildActivity(PartnerActivity.class, intent).setup().get();
+        assertEquals("Soto Week", text(undated, R.id.title));
+        assertEquals("", text(undated, R.id.awal));
     }
 
     // ---- faults -----------------------------------------------------------------------------
@@ -359,12 +365,6 @@ public class PartnerTest {
     }
 
     /** Pulls the list down, as a user does. */
-    private static void pull(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
     /** The data of the activity the screen started last, which must have the action. */
     private static String started(Activity activity, String action) {
         Intent intent = shadowOf(activity).getNextStartedActivity();

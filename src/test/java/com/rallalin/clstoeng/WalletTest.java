@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.rallalin.clstoeng.wallet.AddMemberCardActivity;
@@ -65,7 +66,7 @@ public class WalletTest {
     }
 
     @Test
-    public void walletReadsEveryVoucherPageAndShowsTheCodeAsBarcode() {
+    public void walletReadsEveryVoucherPageAndShowsTheCodeAsBarcode() throws Exception {
         View wallet = walletTab(login("wallet@example.com", "wallet123"));
         RecyclerView vouchers = wallet.findViewById(R.id.voucherrecycler);
         // 12 vouchers at 10 a page: both pages are read
@@ -76,6 +77,14 @@ public class WalletTest {
         assertEquals(View.GONE, wallet.findViewById(R.id.notfound).getVisibility());
         assertEquals("1", text(wallet, R.id.count));
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.vouchernext).getVisibility());
+
+        // pulled again while the first pull still pages: each voucher once
+        SwipeRefreshLayout swipe = wallet.findViewById(R.id.swipe);
+        AppTestSupport.pull(swipe);
+        AppTestSupport.pull(swipe);
+        AppTestSupport.waitFor("the reload", () -> !swipe.isRefreshing());
+        settle();
+        assertEquals(12, vouchers.getAdapter().getItemCount());
 
         vouchers.getChildAt(0).performClick();
         Dialog barcode = ShadowDialog.getLatestDialog();

@@ -158,14 +158,14 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
                     promo.setTitle(extras.getString("title"));
                     promo.setDescription(extras.getString("description"));
 
-                    // Incoming dates are expected as "yyyy-MM-dd". A ParseException on the start
+                    // Incoming dates are expected as "yyyy-MM-dd". A missing or unparsable start
                     // date skips the end date too, and both stay unset. updateScreen then catches
                     // the resulting format failure and leaves the date labels untouched.
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                     try {
                         promo.setStartDate(format.parse(extras.getString("startDate")));
                         promo.setEndDate(format.parse(extras.getString("endDate")));
-                    } catch (ParseException e) {
+                    } catch (ParseException | NullPointerException e) {
                         e.printStackTrace();
                         Log.e(getClass().getName(), "exception", e);
                     }
@@ -336,7 +336,7 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
                     ContentResolver resolver = getContentResolver();
                     ContentValues contentValues1 = new ContentValues();
                     contentValues1.put(MediaStore.Images.Media.DISPLAY_NAME, "Toz.png");
-                    contentValues1.put(MediaStore.Images.Media.MIME_TYPE, "application/png");
+                    contentValues1.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                     contentValues1.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Share" + File.separator);
 
                     // Clears files left in the Share folder by earlier shares before inserting a
@@ -524,7 +524,7 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
                 String strUri = String.format(Locale.ENGLISH, "geo:%f,%f?q=%s",
                         promo.getMasterPartner().getLat(),
                         promo.getMasterPartner().getLon(),
-                        searchName);
+                        Uri.encode(searchName));
 
                 // When the partner has a share link, that link is tried first and the geo URI is
                 // only the fallback. See showMap(Uri, String).

@@ -124,7 +124,7 @@ public class PartnerPromoAddressAdapter extends RecyclerView.Adapter<PartnerProm
             public void onClick(View view) {
                 // Locale.ENGLISH keeps '.' as the decimal separator, and %f prints six decimals,
                 // e.g. lat -6.2 gives "geo:-6.200000,...".
-                String GEO = String.format(Locale.ENGLISH,"geo:%f,%f?q=%s",address.getLat(),address.getLon(),address.getSearchName());
+                String GEO = String.format(Locale.ENGLISH,"geo:%f,%f?q=%s",address.getLat(),address.getLon(),Uri.encode(address.getSearchName()));
                 // A non-empty share link is passed along with the geo URI; otherwise the
                 // one-argument onLocation is used.
                 if (address.getLinkShare() != null && !address.getLinkShare().isEmpty()){

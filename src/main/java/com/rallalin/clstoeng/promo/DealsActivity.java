@@ -145,13 +145,13 @@ public class DealsActivity extends BaseNetActivity implements View.OnClickListen
                 deals.setDescription(bundle.getString("description"));
                 deals.setPhone(bundle.getString("phone"));
                 deals.setWebsite(bundle.getString("website"));
-                // Dates arrive as yyyy-MM-dd. If the start date fails to parse, the end date is
-                // never parsed either.
+                // Dates arrive as yyyy-MM-dd. If the start date is missing or fails to parse, the
+                // end date is never parsed either.
                 SimpleDateFormat tmpDateFormatFromServer = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     deals.setStartDate(tmpDateFormatFromServer.parse(bundle.getString("startDate")));
                     deals.setEndDate(tmpDateFormatFromServer.parse(bundle.getString("endDate")));
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     e.printStackTrace();
                     Log.e(getClass().getName(), "exception", e);
                 }
@@ -272,7 +272,7 @@ public class DealsActivity extends BaseNetActivity implements View.OnClickListen
                     ContentResolver resolver = getContentResolver();
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "Toz.png");
-                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/png");
+                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS
                             + File.separator
                             + "Share" + File.separator
