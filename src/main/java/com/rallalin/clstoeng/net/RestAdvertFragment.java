@@ -70,6 +70,7 @@ public class RestAdvertFragment extends BaseVolleyFragment{
         setRetainInstance(true);
 
         app = (clsApplication) getActivity().getApplication();
+        tag = getArguments().getString("tag");
     }
 
     @Override
@@ -154,10 +155,9 @@ public class RestAdvertFragment extends BaseVolleyFragment{
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
-                // Needs a token saved under "token" in the "model" preferences and an attached
-                // activity. It is read when Volley builds the headers, not when the request is
-                // queued.
-                params.put("Authorization", "bearer " + app.getGson().fromJson(getActivity().getSharedPreferences("model", Context.MODE_PRIVATE)
+                // Needs a token saved under "token" in the "model" preferences. It is read when
+                // Volley builds the headers, not when the request is queued.
+                params.put("Authorization", "bearer " + app.getGson().fromJson(app.getSharedPreferences("model", Context.MODE_PRIVATE)
                         .getString("token", ""), Token.class).getAccess_token());
                 return params;
             }

@@ -71,6 +71,7 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
         setRetainInstance(true);
 
         app = (clsApplication) getActivity().getApplication();
+        tag = getArguments().getString("tag");
     }
 
     @Override

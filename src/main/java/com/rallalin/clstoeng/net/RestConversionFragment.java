@@ -65,6 +65,7 @@ public class RestConversionFragment extends BaseVolleyFragment {
         setRetainInstance(true);
 
         app = (clsApplication) getActivity().getApplication();
+        tag = getArguments().getString("tag");
     }
 
     @Override
@@ -139,9 +140,8 @@ public class RestConversionFragment extends BaseVolleyFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
-                // Needs a stored token and an attached activity. It is read when Volley builds the
-                // headers.
-                params.put("Authorization", "bearer " + app.getGson().fromJson(getActivity().getSharedPreferences("model", Context.MODE_PRIVATE)
+                // Needs a stored token. It is read when Volley builds the headers.
+                params.put("Authorization", "bearer " + app.getGson().fromJson(app.getSharedPreferences("model", Context.MODE_PRIVATE)
                         .getString("token", ""), Token.class).getAccess_token());
                 return params;
             }

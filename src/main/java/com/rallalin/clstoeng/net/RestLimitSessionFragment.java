@@ -73,6 +73,7 @@ public class RestLimitSessionFragment extends BaseVolleyFragment {
         // The instance is retained, so onCreate runs once and app survives rotations. mCallBack is
         // replaced on every attach.
         app=(clsApplication)getActivity().getApplication();
+        tag=getArguments().getString("tag");
     }
 
     @Override
@@ -147,7 +148,7 @@ public class RestLimitSessionFragment extends BaseVolleyFragment {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         HashMap<String, String> headers = new HashMap<String, String>();
-                        SharedPreferences preferences = getActivity().getSharedPreferences(
+                        SharedPreferences preferences = app.getSharedPreferences(
                                 "model", Context.MODE_PRIVATE);
                         String jsonToken=preferences.getString("token","");
                         Token tokenObj = app.getGson().fromJson(jsonToken, Token.class);

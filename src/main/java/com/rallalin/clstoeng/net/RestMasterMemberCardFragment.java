@@ -75,6 +75,7 @@ public class RestMasterMemberCardFragment extends BaseVolleyFragment {
         // The instance is retained, so onCreate runs once and app survives rotations. mCallBack is
         // replaced on every attach.
         app=(clsApplication)getActivity().getApplication();
+        tag=getArguments().getString("tag");
     }
 
     @Override
@@ -155,7 +156,7 @@ public class RestMasterMemberCardFragment extends BaseVolleyFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                SharedPreferences preferences = getActivity().getSharedPreferences(
+                SharedPreferences preferences = app.getSharedPreferences(
                         "model", Context.MODE_PRIVATE);
                 String jsonToken=preferences.getString("token","");
                 Token tokenObj = app.getGson().fromJson(jsonToken, Token.class);

@@ -80,6 +80,7 @@ public class RestMemberFragment extends BaseVolleyFragment {
         // The instance is retained, so onCreate runs once and app survives rotations. mCallBack is
         // replaced on every attach.
         app=(clsApplication)getActivity().getApplication();
+        tag=getArguments().getString("tag");
     }
 
     @Override
@@ -161,7 +162,7 @@ public class RestMemberFragment extends BaseVolleyFragment {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         HashMap<String, String> headers = new HashMap<String, String>();
-                        SharedPreferences preferences = getActivity().getSharedPreferences(
+                        SharedPreferences preferences = app.getSharedPreferences(
                                 "model", Context.MODE_PRIVATE);
                         String jsonToken=preferences.getString("token","");
                         Token tokenObj = app.getGson().fromJson(jsonToken, Token.class);
@@ -354,7 +355,7 @@ public class RestMemberFragment extends BaseVolleyFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                SharedPreferences preferences = getActivity().getSharedPreferences(
+                SharedPreferences preferences = app.getSharedPreferences(
                         "model", Context.MODE_PRIVATE);
                 String jsonToken=preferences.getString("token","");
                 Token tokenObj = app.getGson().fromJson(jsonToken, Token.class);
@@ -402,7 +403,7 @@ public class RestMemberFragment extends BaseVolleyFragment {
                             errorInfo.setInternalMessage("Invalid response, error parsing result");
                             errorInfo.setUrl("");
                             if(mCallBack != null) {
-                                mCallBack.onPostCreateMember(errorInfo,null);
+                                mCallBack.onPostGetMember(errorInfo,null);
                             }
                         } finally {
                             // The flag is cleared in finally, so it resets even if the callback
@@ -461,7 +462,7 @@ public class RestMemberFragment extends BaseVolleyFragment {
                             errorInfo.setInternalMessage("Invalid response, error parsing result");
                             errorInfo.setUrl("");
                             if(mCallBack != null) {
-                                mCallBack.onPostCreateMember(errorInfo,null);
+                                mCallBack.onPostGetMember(errorInfo,null);
                             }
                         } finally {
                             // The flag is cleared in finally, so it resets even if the callback

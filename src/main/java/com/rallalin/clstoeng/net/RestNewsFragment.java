@@ -85,6 +85,7 @@ public class RestNewsFragment extends BaseVolleyFragment {
         // For a retained fragment onCreate runs once, so this application reference outlives
         // activity re-creation while onAttach rebinds the callback.
         app = (clsApplication) getActivity().getApplication();
+        tag = getArguments().getString("tag");
     }
 
     @Override
@@ -190,7 +191,7 @@ public class RestNewsFragment extends BaseVolleyFragment {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // read token from shared prefs
                 Gson gson = app.getGson();
-                SharedPreferences prefs = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
+                SharedPreferences prefs = app.getSharedPreferences("model", Context.MODE_PRIVATE);
                 String json = prefs.getString("token", "");
                 Token token = gson.fromJson(json, Token.class);
                 headers.put("Authorization", "bearer " + token.getAccess_token());
@@ -283,7 +284,7 @@ public class RestNewsFragment extends BaseVolleyFragment {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // read token from shared prefs
                 Gson gson = app.getGson();
-                SharedPreferences prefs = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
+                SharedPreferences prefs = app.getSharedPreferences("model", Context.MODE_PRIVATE);
                 String json = prefs.getString("token", "");
                 Token token = gson.fromJson(json, Token.class);
                 headers.put("Authorization", "bearer " + token.getAccess_token());

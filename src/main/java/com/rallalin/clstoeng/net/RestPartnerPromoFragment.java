@@ -91,6 +91,7 @@ public class RestPartnerPromoFragment extends BaseVolleyFragment {
         setRetainInstance(true);
         // Relies on onAttach, which runs before onCreate, having stored the host in activity.
         app = (clsApplication) activity.getApplication();
+        tag = getArguments().getString("tag");
     }
 
     @Override

@@ -71,6 +71,7 @@ public class RestPromoFragment extends BaseVolleyFragment {
         // For a retained fragment this runs once, after onAttach, so the application reference
         // survives activity re-creation.
         app = (clsApplication) getActivity().getApplication();
+        tag = getArguments().getString("tag");
     }
 
     @Override

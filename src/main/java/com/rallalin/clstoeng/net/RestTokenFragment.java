@@ -57,6 +57,7 @@ public class RestTokenFragment extends BaseVolleyFragment {
         setRetainInstance(true);
 
         app = (clsApplication) getActivity().getApplication();
+        tag = getArguments().getString("tag");
     }
 
     @Override

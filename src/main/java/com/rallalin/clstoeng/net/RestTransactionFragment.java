@@ -70,6 +70,7 @@ public class RestTransactionFragment extends BaseVolleyFragment {
         setRetainInstance(true);
 
         app = (clsApplication) getActivity().getApplication();
+        tag = getArguments().getString("tag");
     }
 
     @Override
@@ -177,7 +178,7 @@ public class RestTransactionFragment extends BaseVolleyFragment {
                                     // The access token is read from the "model" preferences each
                                     // time Volley builds the request headers, not when the request
                                     // is queued.
-                                    SharedPreferences prefs = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
+                                    SharedPreferences prefs = app.getSharedPreferences("model", Context.MODE_PRIVATE);
                                     String json = prefs.getString("token", "");
                                     Token token = app.getGson().fromJson(json, Token.class);
                                     String authorization = "bearer " + token.getAccess_token();
@@ -267,7 +268,7 @@ public class RestTransactionFragment extends BaseVolleyFragment {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         Map<String, String> headers = new HashMap<>();
-                        SharedPreferences prefs = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
+                        SharedPreferences prefs = app.getSharedPreferences("model", Context.MODE_PRIVATE);
                         String json = prefs.getString("token", "");
                         Token token = app.getGson().fromJson(json, Token.class);
                         String authorization = "bearer " + token.getAccess_token();
@@ -354,7 +355,7 @@ public class RestTransactionFragment extends BaseVolleyFragment {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         Map<String, String> headers = new HashMap<>();
-                        SharedPreferences prefs = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
+                        SharedPreferences prefs = app.getSharedPreferences("model", Context.MODE_PRIVATE);
                         String json = prefs.getString("token", "");
                         Token token = app.getGson().fromJson(json, Token.class);
                         String authorization = "bearer " + token.getAccess_token();

@@ -63,6 +63,7 @@ public class RestVideoFragment extends BaseVolleyFragment {
         setRetainInstance(true);
 
         app = (clsApplication) getActivity().getApplication();
+        tag = getArguments().getString("tag");
     }
 
     @Override
@@ -158,7 +159,7 @@ public class RestVideoFragment extends BaseVolleyFragment {
                         Map<String, String> headers = new HashMap<>();
                         // The access token is read from the "model" preferences each time Volley
                         // builds the request headers.
-                        SharedPreferences prefs = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
+                        SharedPreferences prefs = app.getSharedPreferences("model", Context.MODE_PRIVATE);
                         String json = prefs.getString("token", "");
                         Token token = app.getGson().fromJson(json, Token.class);
                         String authorization = "bearer " + token.getAccess_token();

@@ -92,6 +92,7 @@ public class RestVoucherFragment extends BaseVolleyFragment {
          setRetainInstance(true);
          // Needs an attached activity whose Application is clsApplication.
          app = (clsApplication)getActivity().getApplication();
+         tag = getArguments().getString("tag");
 
     }
 
@@ -185,7 +186,7 @@ public class RestVoucherFragment extends BaseVolleyFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // get token from shared preference
-                SharedPreferences sharedPref = getActivity().getSharedPreferences(
+                SharedPreferences sharedPref = app.getSharedPreferences(
                         "model", Context.MODE_PRIVATE);
                 // Volley calls this when it sends the request, not when it is queued, so the token
                 // read is the one stored at send time.
@@ -264,7 +265,7 @@ public class RestVoucherFragment extends BaseVolleyFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // get token from shared preference
-                SharedPreferences sharedPref = getActivity().getSharedPreferences(
+                SharedPreferences sharedPref = app.getSharedPreferences(
                         "model", Context.MODE_PRIVATE);
                 String strToken = sharedPref.getString("token","");
                 Token token = app.getGson().fromJson(strToken,Token.class);

@@ -89,6 +89,7 @@ public class RestWilayahFragment extends BaseVolleyFragment {
          setRetainInstance(true);
          // Needs an attached activity whose Application is clsApplication.
          app = (clsApplication)getActivity().getApplication();
+         tag = getArguments().getString("tag");
         }
 
     @Override
