@@ -143,7 +143,7 @@ public final class AppTestSupport {
 
     /**
      * Stands in for the device's MediaStore, which takes the entry the share makes in
-     * Download/Share: Robolectric's fake refuses it.
+     * Download/Share: Robolectric's own fails to open the file for it on this JVM.
      */
     public static class MediaStoreStandIn extends ContentProvider {
         @Override

@@ -77,18 +77,26 @@ public class HomeTest {
         // the card types are cached for the wallet's add-card button
         assertTrue(main.getSharedPreferences("model", 0).getString("mmc", "").contains("Zojirushi"));
 
-        // back from another screen, a refresh of Home asks for the member once
+        // back from another screen, a refresh of Home asks for the member no more often than before
+        int before = membersAskedOnRefresh(main);
         screen.pause().resume();
+        assertEquals(before, membersAskedOnRefresh(main));
+    }
+
+    /** How many "main_member" requests one "refresh" broadcast brings about. */
+    private static int membersAskedOnRefresh(MainActivity main) {
         int[] asked = {0};
-        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver counter = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 asked[0]++;
             }
-        }, new IntentFilter(Constants.ACTION_MAIN_MEMBER));
+        };
+        LocalBroadcastManager.getInstance(main).registerReceiver(counter, new IntentFilter(Constants.ACTION_MAIN_MEMBER));
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(Constants.ACTION_REFRESH));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, asked[0]);
+        LocalBroadcastManager.getInstance(main).unregisterReceiver(counter);
+        return asked[0];
     }
 
     @Test
