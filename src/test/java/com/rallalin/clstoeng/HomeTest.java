@@ -63,8 +63,8 @@ public class HomeTest {
         assertEquals("Budi Santoso", text(card, R.id.nama));
         assertEquals("GOLD", text(card, R.id.membergroup));
         assertEquals("1250", text(card, R.id.point));
-        // 100 per point (the member's conversion) x 1250 points
-        assertEquals("125,000", text(card, R.id.amountpoint));
+        // 125 per 2 points (the member's conversion) x 1250 points
+        assertEquals("78,125", text(card, R.id.amountpoint));
         // the three NEW vouchers still valid: 50,000 + 25,000 + 100,000
         assertEquals("3", text(card, R.id.voucher));
         assertEquals("175,000", text(card, R.id.amountvoucher));
@@ -74,6 +74,11 @@ public class HomeTest {
         // two cards: two dots, next shown
         assertEquals(2, ((android.view.ViewGroup) home.findViewById(R.id.panelcount)).getChildCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.next).getVisibility());
+        // the Zojirushi card at the same rate: 480 points
+        home.findViewById(R.id.next).performClick();
+        AppTestSupport.waitFor("the second card", () -> cards.getChildCount() > 0
+                && "6002 0000 0000 0025".equals(text(cards.getChildAt(cards.getChildCount() - 1), R.id.nomor_zojirushi)));
+        assertEquals("30,000", text(cards.getChildAt(cards.getChildCount() - 1), R.id.amountpoint));
         // the card types are cached for the wallet's add-card button
         assertTrue(main.getSharedPreferences("model", 0).getString("mmc", "").contains("Zojirushi"));
 

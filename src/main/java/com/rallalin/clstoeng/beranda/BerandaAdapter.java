@@ -116,17 +116,17 @@ public class BerandaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 });
                 try {
                     if (cardItem.getConversion().getRedeemAmount() != null) {
-                        // Integer division runs before the multiply. 10000 per 100 points gives
-                        // 100 per point, so 250 points make 25000. 1000 per 300 gives 3, so 250
-                        // points make 750. A zero redeem point throws ArithmeticException, which
-                        // is only logged, so the amount text is not set on that path.
-                        long intAmountPoint = (cardItem.getConversion().getRedeemAmount().longValue() / cardItem.getConversion().getRedeemPoint()) * cardItem.getMemberCard().getPoint();
+                        // The multiply runs before the division, so the rate is not cut to a whole
+                        // number: 1000 per 300 points makes 833 for 250 points. A zero redeem
+                        // point throws ArithmeticException, which is logged and shows 0.
+                        long intAmountPoint = cardItem.getConversion().getRedeemAmount().longValue() * cardItem.getMemberCard().getPoint() / cardItem.getConversion().getRedeemPoint();
                         tomaViewHolder.mAmountPoin.setText(app.getMoneyFormat().format(intAmountPoint));
                     } else {
                         tomaViewHolder.mAmountPoin.setText(app.getMoneyFormat().format(0));
                     }
                 } catch (Exception e) {
                     Log.e("error", String.valueOf(e.getMessage()), e);
+                    tomaViewHolder.mAmountPoin.setText(app.getMoneyFormat().format(0));
                 }
                 tomaViewHolder.mMemberGroup.setText(cardItem.getMemberCard().getGrade().getGrade());
 
@@ -178,10 +178,9 @@ public class BerandaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         barcodeDialog.getWindow().setAttributes(lp);
                     }
                 });
-                // Unlike type 0, any failure here, including a null redeem amount or a zero redeem
-                // point, shows 0.
+                // Any failure here, including a null redeem amount or a zero redeem point, shows 0.
                 try {
-                    long intAmountPointz = (cardItemZ.getConversion().getRedeemAmount().longValue() / cardItemZ.getConversion().getRedeemPoint()) * cardItemZ.getMemberCard().getPoint();
+                    long intAmountPointz = cardItemZ.getConversion().getRedeemAmount().longValue() * cardItemZ.getMemberCard().getPoint() / cardItemZ.getConversion().getRedeemPoint();
                     zojirushiViewHolder.mAmountPoin.setText(app.getMoneyFormat().format(intAmountPointz));
                 } catch (Exception e) {
                     zojirushiViewHolder.mAmountPoin.setText(app.getMoneyFormat().format(0));
