@@ -125,6 +125,7 @@ public class WalletTest {
         clickFirstCardType(add);
         // ConfirmDialog: "New card"
         ShadowDialog.getLatestDialog().findViewById(R.id.oke).performClick();
+        expireSession(add);
         enterPassword("sender123");
 
         String message = confirmSuccess();
@@ -143,6 +144,7 @@ public class WalletTest {
         Dialog activate = ShadowDialog.getLatestDialog();
         ((EditText) activate.findViewById(R.id.cardno)).setText("6001000000000033");
         activate.findViewById(R.id.oke).performClick();
+        expireSession(add);
         enterPassword("friend123");
 
         String message = confirmSuccess();
@@ -164,6 +166,20 @@ public class WalletTest {
         AppTestSupport.waitFor("error message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(add.getString(R.string.error_login_invalid),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void cardTypeAddedMeanwhileShowsTheServersRefusal() {
+        AddMemberCardActivity add = openAddCard(login("wallet@example.com", "wallet123"));
+        clickFirstCardType(add);
+        // the member adds the offered type elsewhere while this screen is open
+        call("POST", "/clsapi/members/card/add?cardname=Zojirushi", call("POST",
+                "/clsauth/oauth/token?grant_type=password&username=" + enc("wallet@example.com") + "&password=wallet123", null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.oke).performClick();
+        enterPassword("wallet123");
+
+        AppTestSupport.waitFor("error message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("You already have a Zojirushi card", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test
@@ -244,6 +260,11 @@ public class WalletTest {
         RecyclerView types = add.findViewById(R.id.recycler);
         AppTestSupport.waitFor("card types", () -> types.getAdapter().getItemCount() == 1 && types.getChildCount() == 1);
         types.getChildAt(0).findViewById(R.id.membercard).performClick();
+    }
+
+    /** The stored session has run out: the server no longer knows the stored token. */
+    private static void expireSession(AddMemberCardActivity add) {
+        add.getSharedPreferences("model", 0).edit().putString("token", "{\"access_token\":\"expired\"}").commit();
     }
 
     private static void enterPassword(String password) {

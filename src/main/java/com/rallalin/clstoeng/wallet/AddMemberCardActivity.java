@@ -135,9 +135,8 @@ public class AddMemberCardActivity extends BaseNetActivity {
             item.clear();
             item.addAll(masterMemberCardList);
         }
-        // The empty message depends on counts alone: 2 active cards and 2 master types shows it, 2
-        // and 3 hides it.
-        if(currentMMC.size()==masterMemberCardList.size())
+        // The empty message shows when no card type is left on offer.
+        if(item.size()==0)
         {
             notFound.setVisibility(View.VISIBLE);
         }
@@ -217,7 +216,7 @@ public class AddMemberCardActivity extends BaseNetActivity {
                         item.clear();
                         item.addAll(masterMemberCardList);
                     }
-                    if(currentMMC.size()==masterMemberCardList.size())
+                    if(item.size()==0)
                     {
                         notFound.setVisibility(View.VISIBLE);
                     }
@@ -234,6 +233,7 @@ public class AddMemberCardActivity extends BaseNetActivity {
                     ei.setExceptionMessage("Invalid response, error parsing result");
                     ei.setInternalMessage("Invalid response, error parsing result");
                     ei.setUrl("");
+                    handleError("AddMemberCardActivity", ei);
 
 
                 }

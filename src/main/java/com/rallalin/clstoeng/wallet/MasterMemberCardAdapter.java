@@ -80,8 +80,8 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final MasterMemberCard mmc = masterMemberCards.get(position);
         MasterMemberCardAdapter.MyViewHolder viewHolder = (MasterMemberCardAdapter.MyViewHolder) holder;
-        // Only these two exact, case-sensitive names set the image and the label. For any other
-        // name, neither the thumbnail nor the name view is touched by this binding.
+        // These two exact, case-sensitive names get their own image. Any other name gets the blank
+        // card, so a recycled row keeps nothing of the card bound before.
         if(mmc.getCardName().equals("TOENG MARKET")){
             // Caching is off in both tiers, so the drawable is decoded again on every bind.
             Glide.with(mContext)
@@ -100,6 +100,9 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
                     .fitCenter()
                     .placeholder(R.drawable.blankcard)
                     .into(viewHolder.thumbnail);
+            viewHolder.cardName.setText(mmc.getCardName().toUpperCase());
+        }else{
+            Glide.with(mContext).load(R.drawable.blankcard).into(viewHolder.thumbnail);
             viewHolder.cardName.setText(mmc.getCardName().toUpperCase());
         }
         // A new listener is set on every bind, so the click always acts on the card at the current
@@ -421,6 +424,9 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Token tk;
                         try {
                             tk = app.getGson().fromJson(response.toString(), Token.class);
+                            // The fresh token replaces the stored one, which the activate request
+                            // below sends.
+                            mContext.getSharedPreferences("model", Context.MODE_PRIVATE).edit().putString("token", app.getGson().toJson(tk)).apply();
                             // cardno is sent as a query parameter named "cardno" on
                             // .../members/card/activate.
                             String url = Uri.parse("https://cls.market.example/clsapi/members/card")
@@ -564,9 +570,10 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
                     public void onResponse(JSONObject response) {
                         Log.d("MMCAdapter", "received response from get token command");
 
-                        // The token response body is not read. postActivateCard takes its bearer
-                        // token from the "token" preference.
+                        // The fresh token replaces the stored one. postActivateCard takes its
+                        // bearer token from the "token" preference.
                         try {
+                            sharedPreferences.edit().putString("token", app.getGson().toJson(app.getGson().fromJson(response.toString(), Token.class))).apply();
                             postActivateCard(mmc,app.getGson().fromJson(c, Member.class));
                         } catch (Exception eee) {
                             Log.e("MMCAdapter", "error parsing json result: "+response.toString());
@@ -681,9 +688,9 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Only a 401 that comes with a response is handled. It gets the same login
-                        // prompt as handleError. Every other failure, including no network, is
-                        // silently ignored.
+                        // A 401 that comes with a response gets the same login prompt as
+                        // handleError. Every other failure, including no network, goes to
+                        // handleError.
                         if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                             builder.setTitle("Oooppss");
@@ -697,6 +704,8 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
                             builder.setCancelable(false);
                             AlertDialog alert = builder.create();
                             alert.show();
+                        } else {
+                            handleError("error", getErrorInfo(error));
                         }
 
                     }
