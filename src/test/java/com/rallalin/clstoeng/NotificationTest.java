@@ -144,6 +144,11 @@ public class NotificationTest {
         Intent deals = shadowOf(promo.contentIntent).getSavedIntent();
         assertEquals(DealsActivity.class.getName(), deals.getComponent().getClassName());
         assertEquals("Kitchen week", deals.getStringExtra("title"));
+        // a second promo before the first was tapped opens its own deal
+        push("MSG_TYPE", "PROMO", "title", "Rice week", "body", "Rice cookers", "description", "All rice cookers 10% off.",
+                "imageBannerPath", banner, "imageDetailPath", banner, "startDate", "2026-12-01", "endDate", "2026-12-31",
+                "cardType", "Zojirushi");
+        assertEquals("Rice week", shadowOf(onlyNotification().contentIntent).getSavedIntent().getStringExtra("title"));
 
         push("MSG_TYPE", "PARTNERPROMO", "title", "Coffee for two", "body", "Buy one get one", "description", "At Kopi Kita.",
                 "imageBannerPath", banner, "imageDetailPath", banner, "startDate", "2026-12-01", "endDate", "2026-12-31",
@@ -153,7 +158,26 @@ public class NotificationTest {
         Intent partnerIntent = shadowOf(partner.contentIntent).getSavedIntent();
         assertEquals(PartnerActivity.class.getName(), partnerIntent.getComponent().getClassName());
         assertEquals("3", partnerIntent.getStringExtra("id"));
-        assertEquals("2", prefs().getString("countBadge", ""));
+        assertEquals("3", prefs().getString("countBadge", ""));
+    }
+
+    @Test
+    public void backgroundPromoWhoseBannerFailsEndsAsTextOnlyOpeningItsDeal() {
+        String missing = AppTestSupport.server().url() + "/images/promo/missing";
+        inBackground();
+        for (String title : new String[] {"Kitchen week", "Rice week"}) {
+            push("MSG_TYPE", "PROMO", "title", title, "body", "Promo", "description", title + " at Toeng Market.",
+                    "imageBannerPath", missing, "imageDetailPath", missing, "startDate", "2026-12-01", "endDate", "2026-12-31");
+            // the retries, 10 to 40 s apart, until they give up
+            AppTestSupport.waitFor("the text-only promo", () -> {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(40));
+                android.app.Notification n = notifications().getNotification(361);
+                return n != null && title.equals(n.extras.getString(NotificationCompat.EXTRA_TITLE));
+            });
+        }
+        android.app.Notification promo = onlyNotification();
+        assertEquals(null, promo.extras.get(NotificationCompat.EXTRA_PICTURE));
+        assertEquals("Rice week", shadowOf(promo.contentIntent).getSavedIntent().getStringExtra("title"));
     }
 
     @Test
@@ -227,12 +251,19 @@ public class NotificationTest {
     }
 
     @Test
-    public void foregroundNewsNotificationOpensTheNewsList() {
+    public void foregroundNewsAndVoucherNotificationsOpenAScreen() {
         Robolectric.buildActivity(MainActivity.class, AppTestSupport.login(MEMBER, PASSWORD)).setup();
         push("MSG_TYPE", "NEWS", "title", "Opening hours", "description", "Toeng Market Serpong opens at 08:00 every day.");
         android.app.Notification posted = onlyNotification();
         assertTrue(shadowOf(posted.contentIntent).isActivityIntent());
         assertEquals(Notification.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        push("MSG_TYPE", "VOUCHER", "no", "V-100", "amount", "25,000", "store", "Serpong", "docnum", "D-1");
+        posted = onlyNotification();
+        assertTrue(shadowOf(posted.contentIntent).isActivityIntent());
+        Intent open = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("V-100", open.getStringExtra("no"));
     }
 
     @Test

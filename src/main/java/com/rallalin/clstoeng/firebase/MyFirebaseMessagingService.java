@@ -65,8 +65,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public MyFirebaseMessagingService() {
         super();
-        // Bound to the main looper, so delayed retries from getImage always run on the main
-        // thread, whatever thread created the service.
+        // Bound to the main looper, which times the delayed retries from getImage; each retry
+        // then downloads on a thread of its own, since the main thread may not use the network.
         this.handler = new Handler(Looper.getMainLooper());
     }
 
@@ -183,7 +183,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intentpromo.putExtra("expired_date", expired_date);
 
                     // The content intent is intentpromo, which has only the action main and names
-                    // no activity. generateBigTextStyleNotification wraps it with getBroadcast
+                    // no activity. generateBigTextStyleNotification makes its tap open MainActivity
                     // while the app is still foreground or visible.
                     generateBigTextStyleNotification(getResources().getString(R.string.msg_expired_voucher_body, quantity, amount, expired_date), getResources().getString(R.string.msg_expired_voucher_title),
                             intentpromo);
@@ -332,11 +332,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public void getImage(final String imageURL, final String body,
                          final String description, final String title, final String startdate, final String enddate, final Intent intentpromo) {
+        HttpURLConnection connection = null;
         try {
             // A null or malformed imageURL throws here and takes the same retry path as a network
             // failure. It still ends in the text-only notification after maxCount attempts.
             URL url = new URL(imageURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             // Each attempt waits at most 5 s to connect and 5 s between reads. A timeout throws
             // into the catch and counts as one attempt.
@@ -364,7 +365,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            MyFirebaseMessagingService.this.getImage(imageURL, body, description, title, startdate, enddate, intentpromo);
+                            new Thread(() -> MyFirebaseMessagingService.this.getImage(imageURL, body, description, title, startdate, enddate, intentpromo)).start();
                         }
                     }, randomNum);
                 }else{
@@ -378,6 +379,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (connection != null) connection.disconnect();
             // This is the same rule as the failed-decode path: retry while fewer than maxCount
             // attempts have been made, otherwise post the notification without the image.
             if(++loop < maxCount) {
@@ -385,7 +387,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MyFirebaseMessagingService.this.getImage(imageURL, body, description, title, startdate, enddate,intentpromo);
+                        new Thread(() -> MyFirebaseMessagingService.this.getImage(imageURL, body, description, title, startdate, enddate,intentpromo)).start();
                     }
                 }, randomNum);
             }else{
@@ -422,8 +424,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         stackBuilder.addParentStack(DealsActivity.class);
         stackBuilder.addNextIntent(intentpromo);
         // FLAG_ONE_SHOT lets the tap fire only once; FLAG_IMMUTABLE is required when targeting API
-        // 31 and later.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentpromo, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // 31 and later. FLAG_UPDATE_CURRENT gives a matching PendingIntent not yet tapped this
+        // promo's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentpromo, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationCompatBuilder =
                 new NotificationCompat.Builder(getApplicationContext(), channelId);
@@ -480,7 +483,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(DealsActivity.class);
         stackBuilder.addNextIntent(intentpromo);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentpromo, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentpromo, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationCompatBuilder =
                 new NotificationCompat.Builder(getApplicationContext(), channelId);
@@ -538,11 +541,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // PendingIntent with request code 0 by the latest ones.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Visibility is checked again when the notification is built. While the app is running,
-            // an intent that names no activity (action main) is sent as a broadcast; an intent that
-            // names an activity (NEWS, or any background intent) is started.
+            // an intent that names no activity (action main) opens MainActivity with its extras; an
+            // intent that names an activity (NEWS, or any background intent) is started.
             if(isAppRunning() && intentpromo.getComponent() == null){
-                pendingIntent = PendingIntent.getBroadcast(this, 0,
-                        intentpromo, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(this, 0,
+                        new Intent(intentpromo).setClass(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
             }else {
                 pendingIntent = PendingIntent.getActivity(this, 0,
                         intentpromo, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
@@ -550,8 +553,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         } else {
             if(isAppRunning() && intentpromo.getComponent() == null){
-                pendingIntent = PendingIntent.getBroadcast(this, 0,
-                        intentpromo, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, 0,
+                        new Intent(intentpromo).setClass(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
             }else {
                 pendingIntent = PendingIntent.getActivity(this, 0,
                         intentpromo, PendingIntent.FLAG_UPDATE_CURRENT);
