@@ -154,10 +154,10 @@ public class TabPartnerFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        swipeRefreshLayout.setRefreshing(false);
                         // The reply can arrive after the view is gone. In that case nothing is
                         // touched.
                         if (getView() != null) {
+                            swipeRefreshLayout.setRefreshing(false);
                             // On a network error, any categories already loaded stay visible.
                             if (categories.size() > 0) {
                                 mNotFound.setVisibility(View.GONE);
