@@ -143,7 +143,7 @@ public class TabDealsFragment extends Fragment {
                 .getString("member", ""), Member.class);
         if (!promoAsked && promoFragment != null) {
             promoAsked = true;
-            promoFragment.findPromoById(member.getEmail());
+            promoFragment.findPromoByEmail(member.getEmail());
         }
     }
 

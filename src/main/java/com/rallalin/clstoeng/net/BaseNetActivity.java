@@ -121,14 +121,13 @@ public class BaseNetActivity extends AppCompatActivity {
             alertDialogBuilder.setMessage("Your limit had expired");
             alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(BaseNetActivity.this, LoginActivity.class);
                     startActivity(intent);
                 }
             });
             alertDialogBuilder.setCancelable(false);
-            AlertDialog alertDialog = alertDialogBuilder.create();
-            alertDialog.show();
+            alertDialogBuilder.create().show();
 
         }
         else if(err.getCode() == 500)

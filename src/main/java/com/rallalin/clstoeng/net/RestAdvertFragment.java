@@ -49,7 +49,7 @@ public class RestAdvertFragment extends BaseVolleyFragment{
      * ClassCastException otherwise.
      */
     public static interface TaskCallBacks {
-        public void onPreExecute(String id);
+        public void onPreExecute(String tag);
         public void onPostGetAdvert(ErrorInfo err, List<Advert> result);
     }
 
@@ -102,7 +102,7 @@ public class RestAdvertFragment extends BaseVolleyFragment{
 
         Log.d(LOG_TAG, "url get advert : " + url);
 
-        JsonArrayRequest stringRequest = new JsonArrayRequest(Request.Method.GET, url,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url,
                 null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -154,17 +154,17 @@ public class RestAdvertFragment extends BaseVolleyFragment{
         ){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
+                HashMap<String, String> headers = new HashMap<String, String>();
                 // Needs a token saved under "token" in the "model" preferences. It is read when
                 // Volley builds the headers, not when the request is queued.
-                params.put("Authorization", "bearer " + app.getGson().fromJson(app.getSharedPreferences("model", Context.MODE_PRIVATE)
+                headers.put("Authorization", "bearer " + app.getGson().fromJson(app.getSharedPreferences("model", Context.MODE_PRIVATE)
                         .getString("token", ""), Token.class).getAccess_token());
-                return params;
+                return headers;
             }
         };
 
         // Add the request to the RequestQueue.
-        QueueManager.getInstance().addRequest(stringRequest);
+        QueueManager.getInstance().addRequest(jsonArrayRequest);
 
         // Volley posts responses to the main thread. When this method is called from that thread,
         // this line runs before either listener resets the flag.

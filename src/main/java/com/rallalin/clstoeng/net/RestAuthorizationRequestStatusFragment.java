@@ -10,7 +10,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.google.gson.Gson;
 import com.rallalin.clstoeng.QueueManager;
 import com.rallalin.clstoeng.clsApplication;
 import com.rallalin.clstoeng.model.AuthorizationRequest;
@@ -49,7 +48,7 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
      * flag, so keep only one request in flight.
      */
     public static interface TaskCallBacks {
-        public void onPreExecute(String id);
+        public void onPreExecute(String tag);
         public void onPostGetLastReqStatus(ErrorInfo err, AuthorizationRequest result);
         public void onPostUpdateReqStatus(ErrorInfo err, AuthorizationRequestStatus result);
     }
@@ -94,11 +93,9 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
      * percent-encodes the value.
      */
     public void approveReqStatus(String cardNo){
-        final Gson gson = app.getGson();
-
         // The token is parsed once here and captured by getHeaders. A token saved after this call
         // is not used by this request, and a stored token is required.
-        final Token finalToken = gson.fromJson(getActivity().getSharedPreferences("model", Context.MODE_PRIVATE)
+        final Token token = app.getGson().fromJson(getActivity().getSharedPreferences("model", Context.MODE_PRIVATE)
                 .getString("token", ""), Token.class);
 
         String url = Uri.parse("https://api.example/api/transaction/lastauthreq")
@@ -108,7 +105,7 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
                 .toString();
 
         Log.d(LOG_TAG, "url get last request status : " + url);
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -148,9 +145,9 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
         ){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String,String> params = new HashMap<String, String>();
-                params.put("Authorization", "bearer " + finalToken.getAccess_token());
-                return params;
+                Map<String,String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "bearer " + token.getAccess_token());
+                return headers;
             }
         };
 
@@ -162,22 +159,20 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
         }
 
         // Add the request to the RequestQueue.
-        QueueManager.getInstance().addRequest(stringRequest);
+        QueueManager.getInstance().addRequest(jsonObjectRequest);
     }
 
     /**
-     * PUTs the decision to .../authreq/<errorCode> with status=1 for approve and 2 otherwise.
+     * PUTs the decision to .../authreq/<requestId> with status=1 for approve and 2 otherwise.
      * Example: "A1" with approve false gives .../authreq/A1?status=2.
      */
-    public void updateReqStatus(String errorCode, boolean approve){
-        final Gson gson = app.getGson();
-
-        final Token finalToken = gson.fromJson(getActivity().getSharedPreferences("model", Context.MODE_PRIVATE)
+    public void updateReqStatus(String requestId, boolean approve){
+        final Token token = app.getGson().fromJson(getActivity().getSharedPreferences("model", Context.MODE_PRIVATE)
                 .getString("token", ""), Token.class);
 
         String url = Uri.parse("https://api.example/api/transaction/authreq")
                 .buildUpon()
-                .appendPath(errorCode)
+                .appendPath(requestId)
                 .appendQueryParameter("status", approve ? "1":"2")
                 .build()
                 .toString();
@@ -185,7 +180,7 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
         Log.d(LOG_TAG, "url put update request status : " + url);
 
         // No request body is sent. The decision travels only in the path and query.
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.PUT, url,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, url,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -226,9 +221,9 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
         ){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String,String> params = new HashMap<String, String>();
-                params.put("Authorization", "bearer " + finalToken.getAccess_token());
-                return params;
+                Map<String,String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "bearer " + token.getAccess_token());
+                return headers;
             }
         };
 
@@ -238,6 +233,6 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
         }
 
         // Add the request to the RequestQueue.
-        QueueManager.getInstance().addRequest(stringRequest);
+        QueueManager.getInstance().addRequest(jsonObjectRequest);
     }
 }

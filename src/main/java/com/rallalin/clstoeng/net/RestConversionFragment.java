@@ -43,7 +43,7 @@ public class RestConversionFragment extends BaseVolleyFragment {
     }
 
     public static interface TaskCallBacks {
-        public void onPreExecute(String id);
+        public void onPreExecute(String tag);
         public void onPostGetConversion(ErrorInfo err, Conversion result);
 
     }
@@ -91,7 +91,7 @@ public class RestConversionFragment extends BaseVolleyFragment {
 
         Log.d(LOG_TAG, "url get conversion by merchant : " + url);
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -139,16 +139,16 @@ public class RestConversionFragment extends BaseVolleyFragment {
         ){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
+                HashMap<String, String> headers = new HashMap<String, String>();
                 // Needs a stored token. It is read when Volley builds the headers.
-                params.put("Authorization", "bearer " + app.getGson().fromJson(app.getSharedPreferences("model", Context.MODE_PRIVATE)
+                headers.put("Authorization", "bearer " + app.getGson().fromJson(app.getSharedPreferences("model", Context.MODE_PRIVATE)
                         .getString("token", ""), Token.class).getAccess_token());
-                return params;
+                return headers;
             }
         };
 
         // Add the request to the RequestQueue.
-        QueueManager.getInstance().addRequest(stringRequest);
+        QueueManager.getInstance().addRequest(jsonObjectRequest);
 
         // Set after queueing. This is still before any listener runs when called from the main
         // thread, because Volley posts responses there.

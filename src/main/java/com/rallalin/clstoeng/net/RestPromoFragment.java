@@ -92,7 +92,7 @@ public class RestPromoFragment extends BaseVolleyFragment {
      *
      * @param email
      */
-    public void findPromoById(String email) {
+    public void findPromoByEmail(String email) {
         // get info promo based on member email
         Uri uri = Uri.parse("https://api.vendor.example/mobileapi/promo")
                 .buildUpon()

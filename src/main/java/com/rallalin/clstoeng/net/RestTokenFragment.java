@@ -127,10 +127,10 @@ public class RestTokenFragment extends BaseVolleyFragment {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String,String> params = new HashMap<String, String>();
-                params.put("Authorization", "Basic <BASE64_CLIENT_CREDENTIALS>");
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
+                Map<String,String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "Basic <BASE64_CLIENT_CREDENTIALS>");
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
             }
 
             @Override

@@ -90,16 +90,15 @@ public class RestTransactionFragment extends BaseVolleyFragment {
     }
 
     /**
-     * Fetches one page filtered by card type. offset is sent as the page number, not as a row
-     * offset: offset 2, count 10 and productTypeId 3 give ?page=2&size=10&type_id=3. Results go to
-     * onPostGetTransactionPage.
+     * Fetches one page filtered by card type: page 2, count 10 and productTypeId 3 give
+     * ?page=2&size=10&type_id=3. Results go to onPostGetTransactionPage.
      */
-    public void loadNextDataFromApi(final int offset, final int count, final int productTypeId)
+    public void loadNextDataFromApi(final int page, final int count, final int productTypeId)
     {
         final String url = Uri.parse(
                 "https://api.example/api/transaction/listbymemberandcardtype")
                 .buildUpon()
-                .appendQueryParameter("page", String.valueOf(offset))
+                .appendQueryParameter("page", String.valueOf(page))
                 .appendQueryParameter("size", String.valueOf(count))
                 .appendQueryParameter("type_id", String.valueOf(productTypeId))
                 .build()

@@ -99,7 +99,7 @@ public class RestVideoFragment extends BaseVolleyFragment {
 
         Log.d(LOG_TAG, "url get video advert : " + url);
 
-        JsonArrayRequest getTransactionsRequest =
+        JsonArrayRequest getVideoRequest =
                 new JsonArrayRequest(Request.Method.GET,
                         url,
                         null,
@@ -170,7 +170,7 @@ public class RestVideoFragment extends BaseVolleyFragment {
 
         // Responses are posted to the main thread. When this is called from that thread, the
         // listeners run after running and onPreExecute below.
-        QueueManager.getInstance().addRequest(getTransactionsRequest);
+        QueueManager.getInstance().addRequest(getVideoRequest);
         running = true;
         if (mCallBack != null) {
             mCallBack.onPreExecute(this.tag);

@@ -75,10 +75,10 @@ public class RestVoucherFragment extends BaseVolleyFragment {
     /**
      * The value is stored in the arguments under "tag".
      */
-    public static RestVoucherFragment newInstance(String param1) {
+    public static RestVoucherFragment newInstance(String tag) {
         RestVoucherFragment fragment = new RestVoucherFragment();
         Bundle args = new Bundle();
-        args.putString("tag",param1);
+        args.putString("tag",tag);
         fragment.setArguments(args);
         return fragment;
 
@@ -118,12 +118,12 @@ public class RestVoucherFragment extends BaseVolleyFragment {
 
         // The voucher goes through Gson and then JSONObject because JsonObjectRequest takes a
         // JSONObject body.
-        String jv = app.getGson().toJson(voucher);
+        String voucherJson = app.getGson().toJson(voucher);
         JSONObject jsonObject=null;
         try {
-            jsonObject = new JSONObject(jv);
+            jsonObject = new JSONObject(voucherJson);
         } catch (JSONException e) {
-            Log.e(LOG_TAG,"error creating JSONObject from: "+jv);
+            Log.e(LOG_TAG,"error creating JSONObject from: "+voucherJson);
             ErrorInfo errorInfo = new ErrorInfo();
             errorInfo.setCode(2);
             errorInfo.setUrl("");

@@ -72,10 +72,10 @@ public class RestWilayahFragment extends BaseVolleyFragment {
     /**
      * The value is stored in the arguments under "tag".
      */
-    public static RestWilayahFragment newInstance(String param1) {
+    public static RestWilayahFragment newInstance(String tag) {
         RestWilayahFragment fragment = new RestWilayahFragment();
         Bundle args = new Bundle();
-        args.putString("tag",param1);
+        args.putString("tag",tag);
         fragment.setArguments(args);
         return fragment;
 
@@ -113,7 +113,7 @@ public class RestWilayahFragment extends BaseVolleyFragment {
                 .build().toString();
         Log.d(LOG_TAG,"url get voucher : "+ url);
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET,url,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,url,
                 null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -158,7 +158,7 @@ public class RestWilayahFragment extends BaseVolleyFragment {
         });
 
         // Access the RequestQueue through your singleton class.
-        QueueManager.getInstance().addRequest(jsonObjectRequest);
+        QueueManager.getInstance().addRequest(jsonArrayRequest);
 
         // The flag is set after queuing. With Volley's default main-thread delivery, a main-thread
         // caller sets it before the listener can clear it.
@@ -177,7 +177,7 @@ public class RestWilayahFragment extends BaseVolleyFragment {
                 .build().toString();
         Log.d(LOG_TAG,"url get voucher : "+ url);
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET,url,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,url,
                 null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -219,7 +219,7 @@ public class RestWilayahFragment extends BaseVolleyFragment {
         });
 
         // Access the RequestQueue through your singleton class.
-        QueueManager.getInstance().addRequest(jsonObjectRequest);
+        QueueManager.getInstance().addRequest(jsonArrayRequest);
 
         running=true;
         if (mCallBack!=null)
@@ -236,7 +236,7 @@ public class RestWilayahFragment extends BaseVolleyFragment {
                 .build().toString();
         Log.d(LOG_TAG,"url get voucher : "+ url);
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET,url,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,url,
                 null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -281,7 +281,7 @@ public class RestWilayahFragment extends BaseVolleyFragment {
         });
 
         // Access the RequestQueue through your singleton class.
-        QueueManager.getInstance().addRequest(jsonObjectRequest);
+        QueueManager.getInstance().addRequest(jsonArrayRequest);
 
         running=true;
         if (mCallBack!=null)
