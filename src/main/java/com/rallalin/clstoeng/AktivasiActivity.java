@@ -69,8 +69,8 @@ public class AktivasiActivity extends BaseNetActivity implements RestMemberFragm
     }
 
     @Override
-    public void onPreExecute(String type) {
-        Log.d(LOG_TAG, type);
+    public void onPreExecute(String tag) {
+        Log.d(LOG_TAG, tag);
         showDialog();
     }
 
@@ -96,8 +96,7 @@ public class AktivasiActivity extends BaseNetActivity implements RestMemberFragm
             });
             // Not cancelable, so OK is the only way out and it always leads to login.
             builder.setCancelable(false);
-            AlertDialog alert = builder.create();
-            alert.show();
+            builder.create().show();
         }
     }
 

@@ -49,13 +49,11 @@ public class ForgotPasswordActivity extends BaseNetActivity implements RestMembe
 
         // Look the fragment up by tag first. One already held by the fragment manager, for example
         // after recreation, is then reused instead of adding a second one under the same tag.
-        RestMemberFragment fm =
+        RestMemberFragment restFragment =
                 (RestMemberFragment) getSupportFragmentManager().findFragmentByTag(MEMBER_FRAGMENT);
 
-        if(fm == null){
-            RestMemberFragment mDataRequestFragment =
-                    RestMemberFragment.newInstance(MEMBER_FRAGMENT);
-            getSupportFragmentManager().beginTransaction().add(mDataRequestFragment, MEMBER_FRAGMENT).commit();
+        if(restFragment == null){
+            getSupportFragmentManager().beginTransaction().add(RestMemberFragment.newInstance(MEMBER_FRAGMENT), MEMBER_FRAGMENT).commit();
         }
 
         mSubmit.setOnClickListener(new View.OnClickListener() {

@@ -19,8 +19,8 @@ public class InformationDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.information_dialog);
 
-        TextView text_message = (TextView) findViewById(R.id.message);
-        TextView text_title = (TextView) findViewById(R.id.info);
+        TextView text_message = findViewById(R.id.message);
+        TextView text_title = findViewById(R.id.info);
 
         text_message.setText(message);
         text_title.setText(title);

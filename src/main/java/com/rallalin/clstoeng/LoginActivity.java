@@ -143,8 +143,8 @@ public class LoginActivity extends BaseNetActivity
     private void browseWrapper() {
         // GET_ACCOUNTS is needed before the account picker opens. Without it, this method only
         // starts a permission request and returns without opening the picker.
-        int hasREADEXTPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
-        if (hasREADEXTPermission != PackageManager.PERMISSION_GRANTED) {
+        int accountsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
+        if (accountsPermission != PackageManager.PERMISSION_GRANTED) {
             Log.d(getClass().getName(), "read ext account permission not granted yet");
 
             final String[] permissions = new String[]{Manifest.permission.GET_ACCOUNTS};
@@ -201,22 +201,18 @@ public class LoginActivity extends BaseNetActivity
 
         // Each request fragment is added only if none with its tag exists yet. Both are added
         // without views and only carry the token and member requests.
-        RestTokenFragment mDataRequestFragment =
+        RestTokenFragment tokenFragment =
                 (RestTokenFragment) getSupportFragmentManager().findFragmentByTag(TOKEN_FRAGMENT);
 
-        if(mDataRequestFragment == null){
-            RestTokenFragment fragment2 =
-                    RestTokenFragment.newInstance(TOKEN_FRAGMENT);
-            getSupportFragmentManager().beginTransaction().add(fragment2, TOKEN_FRAGMENT).commit();
+        if(tokenFragment == null){
+            getSupportFragmentManager().beginTransaction().add(RestTokenFragment.newInstance(TOKEN_FRAGMENT), TOKEN_FRAGMENT).commit();
         }
 
-        RestMemberFragment mDataRequestFragment2 =
+        RestMemberFragment memberFragment =
                 (RestMemberFragment) getSupportFragmentManager().findFragmentByTag(MEMBER_FRAGMENT);
 
-        if(mDataRequestFragment2 == null){
-            RestMemberFragment fragment3 =
-                    RestMemberFragment.newInstance(MEMBER_FRAGMENT);
-            getSupportFragmentManager().beginTransaction().add(fragment3, MEMBER_FRAGMENT).commit();
+        if(memberFragment == null){
+            getSupportFragmentManager().beginTransaction().add(RestMemberFragment.newInstance(MEMBER_FRAGMENT), MEMBER_FRAGMENT).commit();
         }
     }
 

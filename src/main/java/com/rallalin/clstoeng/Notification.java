@@ -263,10 +263,10 @@ public class Notification extends BaseNetActivity implements RestNewsFragment.Ta
             Map<String, List<News>> dateToEvents = toMap(newsList);
             // Keys iterate newest first (see toMap). Each date header is followed by its news in
             // arrival order.
-            for (String id : dateToEvents.keySet()) {
-                DateItemNotification dateItem = new DateItemNotification(id);
+            for (String date : dateToEvents.keySet()) {
+                DateItemNotification dateItem = new DateItemNotification(date);
                 items.add(dateItem);
-                for (News n : dateToEvents.get(id)) {
+                for (News n : dateToEvents.get(date)) {
                     NotificationItem notificationItem = new NotificationItem(n);
                     items.add(notificationItem);
                 }
@@ -306,10 +306,10 @@ public class Notification extends BaseNetActivity implements RestNewsFragment.Ta
             newsList.addAll(added);
             items.clear();
             Map<String, List<News>> dateToEvents = toMap(newsList);
-            for (String id : dateToEvents.keySet()) {
-                DateItemNotification dateItem = new DateItemNotification(id);
+            for (String date : dateToEvents.keySet()) {
+                DateItemNotification dateItem = new DateItemNotification(date);
                 items.add(dateItem);
-                for (News n : dateToEvents.get(id)) {
+                for (News n : dateToEvents.get(date)) {
                     NotificationItem notificationItem = new NotificationItem(n);
                     items.add(notificationItem);
                 }

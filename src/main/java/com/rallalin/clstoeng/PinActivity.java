@@ -124,8 +124,8 @@ public class PinActivity extends BaseNetActivity implements RestTokenFragment.Ta
      *                              INTERACTION WITH ASYNCTASK
      *=============================================================*/
     @Override
-    public void onPreExecute(String message) {
-        Log.d(LOG_TAG, message);
+    public void onPreExecute(String tag) {
+        Log.d(LOG_TAG, tag);
         // The dialog shown here is hidden at the start of onPostGetTokenAndRefreshToken, whatever
         // the outcome.
         showDialog();

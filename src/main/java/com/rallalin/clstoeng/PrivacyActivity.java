@@ -31,7 +31,7 @@ public class PrivacyActivity extends AppCompatActivity {
      * view
      */
     private WebView mWebView;
-    private ProgressDialog progressBar;
+    private ProgressDialog progressDialog;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     @Override
@@ -69,23 +69,23 @@ public class PrivacyActivity extends AppCompatActivity {
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         // The progress dialog is created only once, here, so later reloads from pull-to-refresh do
         // not show it again.
-        progressBar = ProgressDialog.show(this, getResources().getString(R.string.text_privacy), getResources().getString(R.string.loading));
+        progressDialog = ProgressDialog.show(this, getResources().getString(R.string.text_privacy), getResources().getString(R.string.loading));
         mWebView.setWebViewClient(new WebViewClient() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(
-                    WebView viewx, WebResourceRequest urlx) {
+                    WebView view, WebResourceRequest request) {
                 // Deferring to the default WebViewClient returns false, so links load inside this
                 // WebView rather than in a browser.
-                return super.shouldOverrideUrlLoading(viewx, urlx);
+                return super.shouldOverrideUrlLoading(view, request);
             }
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // onPageFinished can fire several times (redirects, reloads), so dismiss only
                 // while the dialog is still showing.
-                if (progressBar.isShowing())
-                    progressBar.dismiss();
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
                 swipeRefreshLayout.setRefreshing(false);
             }
             @Override

@@ -174,7 +174,7 @@ public class RegistrasiActivity extends BaseNetActivity
             alert(LOG_TAG, getString(R.string.register_validasi_last_name));
         } else if (!email.matches(Constants.REGEX_EMAIL)) {
             alert(LOG_TAG, getString(R.string.invalid_email_format));
-        } else if (TextUtils.isEmpty(text(mPhone)) || birthday == null || gender == -1
+        } else if (TextUtils.isEmpty(text(mPhone)) || birthday == null || gender == View.NO_ID
                 || TextUtils.isEmpty(text(mIdCard)) || TextUtils.isEmpty(text(mAddress))
                 || mCountry.getSelectedItemPosition() <= 0 || mState.getSelectedItemPosition() <= 0
                 || mCity.getSelectedItemPosition() <= 0 || TextUtils.isEmpty(text(mPostal))

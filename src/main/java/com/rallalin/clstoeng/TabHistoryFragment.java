@@ -66,8 +66,8 @@ public class TabHistoryFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_history, container, false);
 
-        recyclerView =  (RecyclerView) v.findViewById(R.id.recycler1);
-        recyclerView2 =  (RecyclerView) v.findViewById(R.id.recycler2);
+        recyclerView =  v.findViewById(R.id.recycler1);
+        recyclerView2 =  v.findViewById(R.id.recycler2);
         swipeRefreshLayout = v.findViewById(R.id.swipe1);
         swipeRefreshLayout2 = v.findViewById(R.id.swipe2);
         mNotFound = v.findViewById(R.id.notfound);

@@ -28,7 +28,6 @@ import com.rallalin.clstoeng.model.CardItem;
 import com.rallalin.clstoeng.model.Conversion;
 import com.rallalin.clstoeng.model.ListCard;
 import com.rallalin.clstoeng.model.Member;
-import com.rallalin.clstoeng.model.MemberCard;
 import com.rallalin.clstoeng.model.SummaryVoucher;
 import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
@@ -70,10 +69,10 @@ public class TabHomeFragment extends Fragment {
         swipeRefreshLayout.setColorSchemeResources(R.color.DeepSkyBlue, R.color.Blue900, R.color.RedA700);
         memberCardRecyclerView = view.findViewById(R.id.recycler);
 
-        prev = (ImageButton)view.findViewById(R.id.prev);
-        next = (ImageButton)view.findViewById(R.id.next);
+        prev = view.findViewById(R.id.prev);
+        next = view.findViewById(R.id.next);
 
-        mLinearCount = (LinearLayout)view.findViewById(R.id.panelcount);
+        mLinearCount = view.findViewById(R.id.panelcount);
 
         // A "refresh" broadcast only calls refresh(), which in turn sends "main_member". The list
         // itself changes only in mBroReceivMember.
@@ -179,8 +178,7 @@ public class TabHomeFragment extends Fragment {
         });
 
         // This receiver reads the JSON extras "member", "summaryvoucher" and "conversion". It then
-        // rebuilds the cards from them, keeping only entries whose status is "ACTIVE". Each list
-        // entry is cast to MemberCard.
+        // rebuilds the cards from them, keeping only entries whose status is "ACTIVE".
         mBroReceivMember = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -193,8 +191,8 @@ public class TabHomeFragment extends Fragment {
                     if (member.getListCard() != null && member.getListCard().size() > 0) {
                         items.clear();
                         for (int i = 0;i < member.getListCard().size();i++){
-                            if (((MemberCard) member.getListCard().get(i)).getStatus().equals("ACTIVE")) {
-                                items.add(new CardItem((MemberCard) member.getListCard().get(i),member,summaryVoucher,conversion));
+                            if (member.getListCard().get(i).getStatus().equals("ACTIVE")) {
+                                items.add(new CardItem(member.getListCard().get(i),member,summaryVoucher,conversion));
                             }
                         }
                         memberCardAdapter.notifyDataSetChanged();
@@ -248,7 +246,7 @@ public class TabHomeFragment extends Fragment {
         super.onAttach(context);
         if (context instanceof Activity){
             // mContext is set only when the host context is an Activity.
-            this.mContext=(Activity) context;
+            this.mContext=context;
         }
     }
 
@@ -276,21 +274,21 @@ public class TabHomeFragment extends Fragment {
         mLinearCount.removeAllViewsInLayout();
         for (int i = 0;i < size;i++) {
             try {
-                ImageView compoundButton = new ImageView(mContext);
+                ImageView dot = new ImageView(mContext);
                 if (i == pos) {
-                    compoundButton.setBackgroundResource(R.drawable.ic_choose);
+                    dot.setBackgroundResource(R.drawable.ic_choose);
                 } else {
-                    compoundButton.setBackgroundResource(R.drawable.ic_circle);
+                    dot.setBackgroundResource(R.drawable.ic_circle);
                 }
-                compoundButton.setAdjustViewBounds(true);
-                compoundButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                dot.setAdjustViewBounds(true);
+                dot.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // Each dot is 24x24 raw pixels with 5 px margins. These values are not converted
                 // from dp.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(8 * 3, 8 * 3);
                 lp.setMargins(5, 5, 5, 5);
-                compoundButton.setLayoutParams(lp);
+                dot.setLayoutParams(lp);
 
-                mLinearCount.addView(compoundButton);
+                mLinearCount.addView(dot);
             } catch (Exception e) {
                 Log.e(this.getClass().getName(), "exception", e);
             }

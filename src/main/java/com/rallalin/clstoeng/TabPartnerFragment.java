@@ -73,11 +73,11 @@ public class TabPartnerFragment extends Fragment {
         // activity comes from onAttach, which runs before this method.
         this.app = (clsApplication) activity.getApplication();
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
-        mNotFound = (TextView)view.findViewById(R.id.notfound);
-        mTextCategory = (TextView)view.findViewById(R.id.txt_category);
-        mSearching = (LinearLayout)view.findViewById(R.id.search_bar);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler);
+        swipeRefreshLayout = view.findViewById(R.id.swipe);
+        mNotFound = view.findViewById(R.id.notfound);
+        mTextCategory = view.findViewById(R.id.txt_category);
+        mSearching = view.findViewById(R.id.search_bar);
 
         swipeRefreshLayout.setColorSchemeResources(R.color.DeepSkyBlue, R.color.Blue900, R.color.RedA700);
         recyclerView.setLayoutManager(new GridLayoutManager(activity,3));
@@ -105,17 +105,17 @@ public class TabPartnerFragment extends Fragment {
     }
 
     public void refresh() {
-        getPromo();
+        getCategories();
     }
 
-    void getPromo() {
+    void getCategories() {
         // The endpoint is fixed and takes no query parameters.
         Uri url = Uri.parse("https://api.loyalty.example/api/partner/master/categoryorderbysequence").buildUpon().build();
         String fullUrl = url.toString();
         Log.d(LOG_TAG,"url get category partner : "+fullUrl);
 
         // This is a GET with no body, and the reply is parsed as a JSON array.
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest(Request.Method.GET, fullUrl,null,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, fullUrl,null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -128,7 +128,7 @@ public class TabPartnerFragment extends Fragment {
                             // previous list stays on screen. The adapter holds this same list.
                             categories.clear();
                             Type listType = new TypeToken<List<MasterPartnerCategory>>() {}.getType();
-                            List<MasterPartnerCategory> masterPartnerCategories = (List<MasterPartnerCategory>) app.getGson().fromJson(response.toString(), listType);
+                            List<MasterPartnerCategory> masterPartnerCategories = app.getGson().fromJson(response.toString(), listType);
                             categories.addAll(masterPartnerCategories);
                             adapter.notifyDataSetChanged();
                             // An empty array shows the "no category" message in place of the
@@ -183,7 +183,7 @@ public class TabPartnerFragment extends Fragment {
 
         // The request is queued and runs asynchronously. The branch below runs before any reply,
         // and shows the loading text only when nothing has been loaded yet.
-        QueueManager.getInstance().addRequest(jsObjRequest);
+        QueueManager.getInstance().addRequest(jsonArrayRequest);
         if(categories.size() == 0){
             mNotFound.setVisibility(View.VISIBLE);
             mNotFound.setText(getResources().getString(R.string.partner_promo_category_message_loading_data));

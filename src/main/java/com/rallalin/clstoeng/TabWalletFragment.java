@@ -399,7 +399,7 @@ public class TabWalletFragment extends Fragment {
         // mContext is set only for an Activity context, and every preferences read and broadcast
         // registration goes through it.
         if (context instanceof Activity){
-            mContext = (Activity) context;
+            mContext = context;
         }
     }
 
@@ -417,8 +417,8 @@ public class TabWalletFragment extends Fragment {
     public void refresh(){
         setupFirst();
         // get voucher to API
-        String m = mContext.getSharedPreferences("model",Context.MODE_PRIVATE).getString("member", "");
-        if(!m.equals("")){
+        String json = mContext.getSharedPreferences("model",Context.MODE_PRIVATE).getString("member", "");
+        if(!json.equals("")){
             // Resetting page to 0 makes the first response clear voucherList. Without it, a second
             // refresh would append duplicates to the vouchers already shown.
             page=0;
@@ -435,14 +435,14 @@ public class TabWalletFragment extends Fragment {
      */
     public void loadNextDataFromApi(int pg) {
 
-        String query="";
+        String url="";
         Member mem = app.getGson().fromJson(mContext.getSharedPreferences("model", Context.MODE_PRIVATE).
                 getString("member", ""),Member.class);
 
         Token token = app.getGson().fromJson(mContext.getSharedPreferences("model",Context.MODE_PRIVATE).
                 getString("token", ""),Token.class);
 
-            query = Uri.parse("https://wallet.example/api/voucher").buildUpon()
+            url = Uri.parse("https://wallet.example/api/voucher").buildUpon()
                     .appendPath("v2")
                     .appendPath("getbyemail")
                     .appendQueryParameter("email", mem.getEmail())
@@ -452,14 +452,14 @@ public class TabWalletFragment extends Fragment {
                     .build().toString();
 
 
-        Log.d(LOG_TAG,"url get voucher : " + query);
+        Log.d(LOG_TAG,"url get voucher : " + url);
 
 
 
  /* GET VOUCHER */
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.GET, query,null, new Response.Listener<JSONObject>()
+                (Request.Method.GET, url,null, new Response.Listener<JSONObject>()
                 {
 
                     @Override

@@ -39,9 +39,9 @@ public class AdvertViewPagerAdapter extends RecyclerView.Adapter<AdvertViewPager
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflate the custom layout
-        View mItemView = inflater.inflate(R.layout.card_advert, parent, false);
+        View itemView = inflater.inflate(R.layout.card_advert, parent, false);
         // Return a new holder instance
-        return new AdvertViewHolder(mItemView);
+        return new AdvertViewHolder(itemView);
     }
 
     @Override
@@ -68,17 +68,17 @@ public class AdvertViewPagerAdapter extends RecyclerView.Adapter<AdvertViewPager
             ivPoster = view.findViewById(R.id.imageadvert);
             // Banner height scaled from a 600x150 design to the screen width
             int width = Resources.getSystem().getDisplayMetrics().widthPixels;
-            BigDecimal ibig = new BigDecimal(width);
-            BigDecimal ipoint = new BigDecimal(600);
+            BigDecimal screenWidth = new BigDecimal(width);
+            BigDecimal designWidth = new BigDecimal(600);
             // Seven decimals with ROUND_DOWN keep divide() from throwing on a non-terminating
             // quotient. Truncation can cost a pixel: 1000 px gives 1.6666666 x 150 = 249.999999,
             // so 249. 1080 px gives 1.8 x 150 = 270.
-            BigDecimal houtside = ibig.divide(ipoint, 7, BigDecimal.ROUND_DOWN);
-            BigDecimal hinside = new BigDecimal(150);
-            BigDecimal pouttside = houtside.multiply(hinside);
+            BigDecimal scale = screenWidth.divide(designWidth, 7, BigDecimal.ROUND_DOWN);
+            BigDecimal designHeight = new BigDecimal(150);
+            BigDecimal bannerHeight = scale.multiply(designHeight);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, pouttside.intValue());
+                    LinearLayout.LayoutParams.MATCH_PARENT, bannerHeight.intValue());
             ivPoster.setLayoutParams(params);
         }
 

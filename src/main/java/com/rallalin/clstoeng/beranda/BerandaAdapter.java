@@ -2,6 +2,7 @@ package com.rallalin.clstoeng.beranda;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.util.TypedValue;
@@ -106,7 +107,7 @@ public class BerandaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // A transparent background shows only the dialog content. The copied
                         // attributes keep everything except the width, which is widened to the
                         // screen after show().
-                        barcodeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        barcodeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                         lp.copyFrom(barcodeDialog.getWindow().getAttributes());
                         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -170,7 +171,7 @@ public class BerandaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 cardItemZ.getMemberCard(),
                                 mContext.getResources().getDisplayMetrics().widthPixels,
                                 mContext.getResources().getDisplayMetrics().heightPixels);
-                        barcodeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        barcodeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                         lp.copyFrom(barcodeDialog.getWindow().getAttributes());
                         lp.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -55,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * ever incremented, so every banner fetched by this instance draws on the same limit of
      * maxCount attempts.
      */
-    private int loop = 0;
+    private int imageAttempts = 0;
     /**
      * With 30, a failing banner gets 30 attempts: the first plus 29 delayed retries of 10 to 40
      * seconds each. That is about 5 to 19 minutes in total before the text-only notification is
@@ -80,9 +80,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             RegistrationJobIntentService.enqueueWork(this, new Intent().putExtra(RegistrationIntentService.EXTRA_TOKEN, token));
         } else {
             // Start IntentService to register this application with FCM.
-            Intent mIntent = new Intent(this, RegistrationIntentService.class);
-            mIntent.putExtra(RegistrationIntentService.EXTRA_TOKEN, token);
-            startService(mIntent);
+            Intent intent = new Intent(this, RegistrationIntentService.class);
+            intent.putExtra(RegistrationIntentService.EXTRA_TOKEN, token);
+            startService(intent);
         }
     }
 
@@ -350,7 +350,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The response code is read only after decoding. decodeStream returns null for an
             // empty or undecodable body. A 4xx or 5xx status makes getInputStream throw before
             // this point, which lands in the catch below under the same retry rule.
-            if(connection.getResponseCode() != 200 || myBitmap == null){
+            if(connection.getResponseCode() != HttpURLConnection.HTTP_OK || myBitmap == null){
                 input.close();
                 if(myBitmap != null){
                     myBitmap.recycle();
@@ -358,7 +358,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 connection.disconnect();
                 // Retry after a random delay until maxCount attempts, then show the text-only version
-                if(++loop < maxCount) {
+                if(++imageAttempts < maxCount) {
                     // The delay is between 10000 and 39999 ms, so retries are spread out rather
                     // than fired at a fixed interval.
                     int randomNum = new Random().nextInt(30000) + 10000;
@@ -382,7 +382,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (connection != null) connection.disconnect();
             // This is the same rule as the failed-decode path: retry while fewer than maxCount
             // attempts have been made, otherwise post the notification without the image.
-            if(++loop < maxCount) {
+            if(++imageAttempts < maxCount) {
                 int randomNum = new Random().nextInt(30000) + 10000;
                 handler.postDelayed(new Runnable() {
                     @Override

@@ -1,11 +1,11 @@
 package com.rallalin.clstoeng.history;
 
 /**
- * Paging callbacks for the history list: load the page after the current data, or reload from a
- * given page.
+ * Paging callbacks for the history list of a tab: load the page after the current data, or reload
+ * the first page.
  */
 public interface HistoryHandler {
 
-    void handleloadNextData(int page, int pageSize, int totalItems);
-    void handleRefresh(int page, int pageSize);
+    void handleloadNextData(int page, int pageSize, int tabNo);
+    void handleRefresh(int pageSize, int tabNo);
 }
