@@ -52,15 +52,15 @@ public class TransactionViewActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, android.R.color.transparent));
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
-        mStore = (TextView) findViewById(R.id.ref_store);
-        mMemberCard = (TextView) findViewById(R.id.ref_membercard);
-        mDocNum = (TextView) findViewById(R.id.ref_docnum);
-        mDocDate = (TextView) findViewById(R.id.ref_docdate);
+        mStore = findViewById(R.id.ref_store);
+        mMemberCard = findViewById(R.id.ref_membercard);
+        mDocNum = findViewById(R.id.ref_docnum);
+        mDocDate = findViewById(R.id.ref_docdate);
 
-        mQty = (TextView) findViewById(R.id.ref_totalqty);
-        mTotal = (TextView) findViewById(R.id.ref_total);
+        mQty = findViewById(R.id.ref_totalqty);
+        mTotal = findViewById(R.id.ref_total);
 
         app = (clsApplication)this.getApplication();
 

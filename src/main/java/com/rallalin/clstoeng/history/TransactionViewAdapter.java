@@ -40,16 +40,16 @@ public class TransactionViewAdapter extends RecyclerView.Adapter<TransactionView
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            mItemCode = (TextView) itemView.findViewById(R.id.item_code);
-            mQty = (TextView) itemView.findViewById(R.id.salesline_qty);
-            mPrice = (TextView) itemView.findViewById(R.id.salesline_price);
-            mDescription = (TextView) itemView.findViewById(R.id.salesline_description);
-            mDiscount = (TextView) itemView.findViewById(R.id.salesline_discount);
-            mTax = (TextView) itemView.findViewById(R.id.salesline_panel_tax);
-            mCost = (TextView) itemView.findViewById(R.id.salesline_panel_cost);
+            mItemCode = itemView.findViewById(R.id.item_code);
+            mQty = itemView.findViewById(R.id.salesline_qty);
+            mPrice = itemView.findViewById(R.id.salesline_price);
+            mDescription = itemView.findViewById(R.id.salesline_description);
+            mDiscount = itemView.findViewById(R.id.salesline_discount);
+            mTax = itemView.findViewById(R.id.salesline_panel_tax);
+            mCost = itemView.findViewById(R.id.salesline_panel_cost);
 
-            mLayoutDiscount = (LinearLayout) itemView.findViewById(R.id.salesline_layout_discount);
-            mLayoutTax = (LinearLayout) itemView.findViewById(R.id.salesline_layout_tax);
+            mLayoutDiscount = itemView.findViewById(R.id.salesline_layout_discount);
+            mLayoutTax = itemView.findViewById(R.id.salesline_layout_tax);
         }
     }
 

@@ -81,7 +81,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         HeaderViewHolder(View itemView) {
             super(itemView);
 
-            mDate = (TextView) itemView.findViewById(R.id.header);
+            mDate = itemView.findViewById(R.id.header);
         }
     }
 
@@ -91,7 +91,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         NotificationViewHolder(View itemView) {
             super(itemView);
 
-            mDescription = (TextView) itemView.findViewById(R.id.desc);
+            mDescription = itemView.findViewById(R.id.desc);
         }
     }
 

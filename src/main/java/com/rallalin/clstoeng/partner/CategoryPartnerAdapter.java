@@ -36,9 +36,9 @@ public class CategoryPartnerAdapter extends RecyclerView.Adapter<CategoryPartner
 
         public MyViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            mName = (TextView) view.findViewById(R.id.name);
-            mCategory = (CardView) view.findViewById(R.id.category);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            mName = view.findViewById(R.id.name);
+            mCategory = view.findViewById(R.id.category);
 
         }
     }

@@ -124,7 +124,7 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
         getWindow().setNavigationBarColor(
             androidx.core.content.ContextCompat.getColor(this, android.R.color.transparent));
 
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setExpandedTitleColor(Color.parseColor("#00000000"));
         collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.White));
         collapsingToolbar.setTitle("");
@@ -265,22 +265,22 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
     }
 
     private void initViews() {
-        header = (ImageView) findViewById(R.id.header);
-        mTitle = (TextView) findViewById(R.id.title);
-        mAwal = (TextView) findViewById(R.id.awal);
-        mAkhir = (TextView) findViewById(R.id.akhir);
-        mDetail = (TextView) findViewById(R.id.detail);
-        mShare = (LinearLayout) findViewById(R.id.share);
-        mCall = (LinearLayout) findViewById(R.id.call);
-        mLocation = (LinearLayout) findViewById(R.id.location);
-        mWebsite = (LinearLayout) findViewById(R.id.website);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        mTxtArea = (TextView) findViewById(R.id.txt_area);
+        header = findViewById(R.id.header);
+        mTitle = findViewById(R.id.title);
+        mAwal = findViewById(R.id.awal);
+        mAkhir = findViewById(R.id.akhir);
+        mDetail = findViewById(R.id.detail);
+        mShare = findViewById(R.id.share);
+        mCall = findViewById(R.id.call);
+        mLocation = findViewById(R.id.location);
+        mWebsite = findViewById(R.id.website);
+        recyclerView = findViewById(R.id.recycler);
+        mTxtArea = findViewById(R.id.txt_area);
 
-        mCoordinatLayout = (CoordinatorLayout) findViewById(R.id.coodinatLayout);
-        mLayoutLoading = (LinearLayout) findViewById(R.id.layoutLoading);
+        mCoordinatLayout = findViewById(R.id.coodinatLayout);
+        mLayoutLoading = findViewById(R.id.layoutLoading);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        swipeRefreshLayout = findViewById(R.id.swipe);
         swipeRefreshLayout.setColorSchemeResources(R.color.DeepSkyBlue,
                 R.color.Blue900,
                 R.color.RedA700);
@@ -771,7 +771,7 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
             mLayoutLoading.setVisibility(View.VISIBLE);
             mCoordinatLayout.setVisibility(View.GONE);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_extend);
+            Toolbar toolbar = findViewById(R.id.toolbar_extend);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -781,7 +781,7 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
             mLayoutLoading.setVisibility(View.GONE);
             mCoordinatLayout.setVisibility(View.VISIBLE);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -39,12 +39,12 @@ public class PartnerAdapter extends RecyclerView.Adapter<PartnerAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            mTitle = (TextView) view.findViewById(R.id.title);
-            mStreet = (TextView) view.findViewById(R.id.street);
-            mWaktu = (TextView) view.findViewById(R.id.waktu);
-            mLogo = (ImageView) view.findViewById(R.id.logo);
-            mReadMore = (Button) view.findViewById(R.id.readmore);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            mTitle = view.findViewById(R.id.title);
+            mStreet = view.findViewById(R.id.street);
+            mWaktu = view.findViewById(R.id.waktu);
+            mLogo = view.findViewById(R.id.logo);
+            mReadMore = view.findViewById(R.id.readmore);
 
         }
     }

@@ -115,7 +115,7 @@ public class PartnerByCategoryActivity extends AppCompatActivity implements Rest
     }
 
     void initToolbar(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.title_activity_partner));
         setSupportActionBar(toolbar);
 
@@ -132,9 +132,9 @@ public class PartnerByCategoryActivity extends AppCompatActivity implements Rest
     }
 
     void initView(){
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        mNotFound = (TextView) findViewById(R.id.notfound);
+        recyclerView = findViewById(R.id.recycler);
+        swipeRefreshLayout = findViewById(R.id.swipe);
+        mNotFound = findViewById(R.id.notfound);
     }
 
     /**

@@ -41,11 +41,11 @@ public class PartnerPromoAddressAdapter extends RecyclerView.Adapter<PartnerProm
 
         public MyViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            mTitle = (TextView) view.findViewById(R.id.title);
-            mStreet = (TextView) view.findViewById(R.id.street);
-            mCall = (LinearLayout) view.findViewById(R.id.call);
-            mMaps = (LinearLayout) view.findViewById(R.id.location);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            mTitle = view.findViewById(R.id.title);
+            mStreet = view.findViewById(R.id.street);
+            mCall = view.findViewById(R.id.call);
+            mMaps = view.findViewById(R.id.location);
 
         }
     }

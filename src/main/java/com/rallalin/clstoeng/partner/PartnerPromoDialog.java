@@ -28,7 +28,7 @@ public class PartnerPromoDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.partnerpromo_dialog);
 
-        imageView = (ImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
 
         // The cast requires the application class to be clsApplication.
         app = (clsApplication) context.getApplicationContext();

@@ -106,7 +106,7 @@ public class DealsActivity extends BaseNetActivity implements View.OnClickListen
         app = (clsApplication) this.getApplication();
         deals = new Deals();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -117,17 +117,17 @@ public class DealsActivity extends BaseNetActivity implements View.OnClickListen
         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, android.R.color.transparent));
 
-        header = (ImageView) findViewById(R.id.header);
-        mTitle = (TextView) findViewById(R.id.title);
-        mAwal = (TextView) findViewById(R.id.awal);
-        mAkhir = (TextView) findViewById(R.id.akhir);
-        mDetail = (TextView) findViewById(R.id.detail);
+        header = findViewById(R.id.header);
+        mTitle = findViewById(R.id.title);
+        mAwal = findViewById(R.id.awal);
+        mAkhir = findViewById(R.id.akhir);
+        mDetail = findViewById(R.id.detail);
 
-        mShare = (LinearLayout) findViewById(R.id.share);
-        mCall = (LinearLayout) findViewById(R.id.call);
-        mWebsite = (LinearLayout) findViewById(R.id.website);
+        mShare = findViewById(R.id.share);
+        mCall = findViewById(R.id.call);
+        mWebsite = findViewById(R.id.website);
 
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setExpandedTitleColor(Color.parseColor("#00000000"));
         collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.White));
 

@@ -153,9 +153,9 @@ public class DealsByCategoryActivity extends AppCompatActivity {
     }
 
     void initView(){
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         swipeRefreshLayout =  findViewById(R.id.swipe);
-        mNotFound = (TextView)findViewById(R.id.notfound);
+        mNotFound = findViewById(R.id.notfound);
     }
 
     /**

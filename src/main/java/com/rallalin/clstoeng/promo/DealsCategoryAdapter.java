@@ -34,7 +34,7 @@ public class DealsCategoryAdapter extends RecyclerView.Adapter<DealsCategoryAdap
         public MyViewHolder(View view) {
             super(view);
 
-            thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+            thumbnail = view.findViewById(R.id.thumbnail);
         }
     }
 

@@ -61,7 +61,7 @@ public class SearchPartnerPromoActivity extends AppCompatActivity implements Res
         setContentView(R.layout.activity_search_partner_promo);
         app = (clsApplication) getApplication();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.tab_partner_search));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -74,11 +74,11 @@ public class SearchPartnerPromoActivity extends AppCompatActivity implements Res
         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, android.R.color.transparent));
 
-        mSearchView = (EditText) findViewById(R.id.searchView);
+        mSearchView = findViewById(R.id.searchView);
         mSearchButton = findViewById(R.id.search_button);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        mNotFound = (TextView) findViewById(R.id.notfound);
+        recyclerView = findViewById(R.id.recycler);
+        swipeRefreshLayout = findViewById(R.id.swipe);
+        mNotFound = findViewById(R.id.notfound);
 
         swipeRefreshLayout.setColorSchemeResources(R.color.DeepSkyBlue, R.color.Blue900, R.color.RedA700);
         swipeRefreshLayout.setOnRefreshListener(this);

@@ -144,11 +144,11 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
             super(context);
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.setContentView(R.layout.confirm_dialog);
-            final TextView message = (TextView) this.findViewById(R.id.message);
-            final TextView info = (TextView) this.findViewById(R.id.info);
+            final TextView message = this.findViewById(R.id.message);
+            final TextView info = this.findViewById(R.id.info);
             // The layout's "oke" button is relabeled to start the new-card path, and its "cancel"
             // button below is relabeled to start the activate path.
-            Button btnNewMemberCar = (Button) this.findViewById(R.id.oke);
+            Button btnNewMemberCar = this.findViewById(R.id.oke);
             info.setText("");
             message.setText(mContext.getResources().getString(R.string.text_createactivate));
             btnNewMemberCar.setText(mContext.getResources().getString(R.string.text_newmembercar));
@@ -167,7 +167,7 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
                     ConfirmDialog.this.dismiss();
                 }
             });
-            Button btnActivate = (Button) this.findViewById(R.id.cancel);
+            Button btnActivate = this.findViewById(R.id.cancel);
             btnActivate.setText(mContext.getResources().getString(R.string.text_activate));
             btnActivate.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -194,8 +194,8 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
             super(context);
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.setContentView(R.layout.password_dialog);
-            final EditText input = (EditText) this.findViewById(R.id.password);
-            Button btnOk = (Button) this.findViewById(R.id.oke);
+            final EditText input = this.findViewById(R.id.password);
+            Button btnOk = this.findViewById(R.id.oke);
             btnOk.setText(mContext.getResources().getString(R.string.text_ok));
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -206,7 +206,7 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
                     PasswordDialog.this.dismiss();
                 }
             });
-            Button btnCancel = (Button) this.findViewById(R.id.cancel);
+            Button btnCancel = this.findViewById(R.id.cancel);
             btnCancel.setText(mContext.getResources().getString(R.string.text_cancel));
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -223,8 +223,8 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
             super(context);
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.setContentView(R.layout.password_dialog);
-            final EditText input = (EditText) this.findViewById(R.id.password);
-            Button btnOk = (Button) this.findViewById(R.id.oke);
+            final EditText input = this.findViewById(R.id.password);
+            Button btnOk = this.findViewById(R.id.oke);
             btnOk.setText(mContext.getResources().getString(R.string.text_ok));
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -237,7 +237,7 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
                     PasswordDialog.this.dismiss();
                 }
             });
-            Button btnCancel = (Button) this.findViewById(R.id.cancel);
+            Button btnCancel = this.findViewById(R.id.cancel);
             btnCancel.setText(mContext.getResources().getString(R.string.text_cancel));
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -256,8 +256,8 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
             super(context);
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.setContentView(R.layout.activate_dialog);
-            final EditText input = (EditText) this.findViewById(R.id.cardno);
-            Button btnOk = (Button) this.findViewById(R.id.oke);
+            final EditText input = this.findViewById(R.id.cardno);
+            Button btnOk = this.findViewById(R.id.oke);
             btnOk.setText(mContext.getResources().getString(R.string.text_ok));
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -273,7 +273,7 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
                     ActivateDialog.this.dismiss();
                 }
             });
-            Button btnCancel = (Button) this.findViewById(R.id.cancel);
+            Button btnCancel = this.findViewById(R.id.cancel);
             btnCancel.setText(mContext.getResources().getString(R.string.text_cancel));
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
