@@ -70,7 +70,7 @@ public class TransactionViewAdapter extends RecyclerView.Adapter<TransactionView
 
         // Uses compareTo rather than equals, so zero at any scale hides the row. For example, 0.00
         // compares equal to 0, but equals would treat it as nonzero because the scales differ.
-        if(r.getTax().compareTo(new BigDecimal("0")) == 0) {
+        if(r.getTax().compareTo(BigDecimal.ZERO) == 0) {
             holder.mLayoutTax.setVisibility(View.GONE);
         } else {
             // Visibility is set in both branches because holders are recycled. Without this, a row
@@ -81,7 +81,7 @@ public class TransactionViewAdapter extends RecyclerView.Adapter<TransactionView
             holder.mTax.setText(String.valueOf(r.getTax()));
         }
 
-        if(r.getDiscount().compareTo(new BigDecimal("0")) == 0) {
+        if(r.getDiscount().compareTo(BigDecimal.ZERO) == 0) {
             holder.mLayoutDiscount.setVisibility(View.GONE);
         } else {
             holder.mLayoutDiscount.setVisibility(View.VISIBLE);

@@ -20,22 +20,22 @@ public class BigPictureNotification extends NotificationData{
      * The title fills both the content title and the big-content title.
      */
     public BigPictureNotification(String title,
-        String context,
+        String text,
         String startDate,
         String endDate){
 
         mContentTitle = title;
-        mContentText = context;
+        mContentText = text;
         mPriority = NotificationCompat.PRIORITY_HIGH;
         mBigContentTitle = title;
 
         // Reads both dates as yyyy-MM-dd and shows them as dd / MM / yyyy, joined by " s/d ".
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date start = date.parse(startDate);
-            Date end = date.parse(endDate);
-            date = new SimpleDateFormat("dd / MM / yyyy");
-            mSummaryText = date.format(start) + " s/d " + date.format(end);
+            Date start = dateFormat.parse(startDate);
+            Date end = dateFormat.parse(endDate);
+            dateFormat = new SimpleDateFormat("dd / MM / yyyy");
+            mSummaryText = dateFormat.format(start) + " s/d " + dateFormat.format(end);
         } catch (ParseException e) {
             e.printStackTrace();
             Log.e(getClass().getName(), "exception", e);

@@ -16,15 +16,15 @@ public class BigTextNotification extends NotificationData {
      * Takes the body first and the title second, the reverse of BigPictureNotification. The body
      * text also fills the expanded text and the summary.
      */
-    public BigTextNotification(String context,
+    public BigTextNotification(String text,
                                String title){
 
         mContentTitle = title;
-        mContentText = context;
+        mContentText = text;
         mPriority = NotificationCompat.PRIORITY_DEFAULT;
         mBigContentTitle = title;
-        mBigText = context;
-        mSummaryText = context;
+        mBigText = text;
+        mSummaryText = text;
 
         mChannelId = "channel_notification";
         mChannelName = "Notification and Approve";

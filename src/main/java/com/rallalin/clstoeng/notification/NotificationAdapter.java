@@ -31,16 +31,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // viewType is whatever getItemViewType returned. Each TYPE_ constant needs a case here,
         // and any other value throws.
         switch (viewType) {
             case ListItemNotification.TYPE_DATE:
-                View view0 = mInflater.inflate(R.layout.notification_date_card, parent, false);
-                return new HeaderViewHolder(view0);
+                return new HeaderViewHolder(inflater.inflate(R.layout.notification_date_card, parent, false));
             case ListItemNotification.TYPE_NOTIFICATION:
-                View view1 = mInflater.inflate(R.layout.notification_card, parent, false);
-                return new NotificationViewHolder(view1);
+                return new NotificationViewHolder(inflater.inflate(R.layout.notification_card, parent, false));
             default:
                 throw new IllegalStateException("Unsupported item type");
         }

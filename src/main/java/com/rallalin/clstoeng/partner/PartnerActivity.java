@@ -125,7 +125,7 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
             androidx.core.content.ContextCompat.getColor(this, android.R.color.transparent));
 
         CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
-        collapsingToolbar.setExpandedTitleColor(Color.parseColor("#00000000"));
+        collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
         collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.White));
         collapsingToolbar.setTitle("");
 
@@ -133,10 +133,10 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
         if (extras != null) {
             // " " is the default when "promo" is absent, so this equality check separates "no JSON
             // given" from a real payload without a null check.
-            String tmp = extras.getString("promo", " ");
+            String promoJson = extras.getString("promo", " ");
 
-            if (!tmp.equals(" ")) {
-                promo = app.getGson().fromJson(tmp, PartnerPromo.class);
+            if (!promoJson.equals(" ")) {
+                promo = app.getGson().fromJson(promoJson, PartnerPromo.class);
                 isLoadingDone(false);
             } else {
                 if (extras.containsKey("id")) {
@@ -291,12 +291,12 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
         super.onResume();
         // Opening this screen clears the launcher badge and its stored "countBadge" counter
         // together, so the two cannot drift apart.
-        boolean badgeCount = ShortcutBadger.removeCount(this);
+        boolean badgeRemoved = ShortcutBadger.removeCount(this);
         SharedPreferences pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.remove("countBadge");
         editor.apply();
-        Log.d("Firebase Count Badge", String.valueOf(badgeCount));
+        Log.d("Firebase Count Badge", String.valueOf(badgeRemoved));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
@@ -334,10 +334,10 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     ContentResolver resolver = getContentResolver();
-                    ContentValues contentValues1 = new ContentValues();
-                    contentValues1.put(MediaStore.Images.Media.DISPLAY_NAME, "Toz.png");
-                    contentValues1.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-                    contentValues1.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Share" + File.separator);
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, "Toz.png");
+                    contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+                    contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Share" + File.separator);
 
                     // Clears files left in the Share folder by earlier shares before inserting a
                     // new "Toz.png".
@@ -345,7 +345,7 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
 
                     // If insert returns null, compress receives a null stream and throws. The
                     // generic catch absorbs this, and the intent is sent with a null EXTRA_STREAM.
-                    Uri uri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues1);
+                    Uri uri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
                     OutputStream outFile = null;
                     try {
                         if (uri != null) {
@@ -401,17 +401,17 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
                 shareIntent.putExtra(Intent.EXTRA_TEXT, promo.getDescription());
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                Intent builder = new Intent(this, AppChooserReceiver.class);
+                Intent receiverIntent = new Intent(this, AppChooserReceiver.class);
                 int flag;
-                PendingIntent intent;
+                PendingIntent pendingIntent;
                 // From S onward a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is
                 // added. FLAG_UPDATE_CURRENT reuses the same request code 0 slot on every share.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                     flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-                    intent = PendingIntent.getBroadcast(this, 0, builder, flag);
+                    pendingIntent = PendingIntent.getBroadcast(this, 0, receiverIntent, flag);
                 }else{
                     flag = PendingIntent.FLAG_UPDATE_CURRENT;
-                    intent = PendingIntent.getBroadcast(this, 0, builder, flag);
+                    pendingIntent = PendingIntent.getBroadcast(this, 0, receiverIntent, flag);
                 }
 
                 // The three-argument createChooser with an IntentSender exists only from API 22.
@@ -419,7 +419,7 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
                 // versions get a plain chooser.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     try {
-                        Intent chooser = Intent.createChooser(shareIntent, "Share This Image with", intent.getIntentSender());
+                        Intent chooser = Intent.createChooser(shareIntent, "Share This Image with", pendingIntent.getIntentSender());
                         startActivity(chooser);
                     } catch (Exception e) {
                         Toast.makeText(this, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
@@ -766,8 +766,8 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
      * content with the main toolbar and calls updateScreen. Each branch installs its own toolbar
      * as the support action bar.
      */
-    private void isLoadingDone(boolean result) {
-        if (result) {
+    private void isLoadingDone(boolean failed) {
+        if (failed) {
             mLayoutLoading.setVisibility(View.VISIBLE);
             mCoordinatLayout.setVisibility(View.GONE);
 

@@ -30,7 +30,7 @@ import java.util.Locale;
 public class PartnerPromoAddressAdapter extends RecyclerView.Adapter<PartnerPromoAddressAdapter.MyViewHolder> {
 
     private Context mContext;
-    private List<PartnerPromoAddress> partnerPromoList;
+    private List<PartnerPromoAddress> addressList;
     private clsApplication app;
     private onClickListerner listerner;
 
@@ -50,9 +50,9 @@ public class PartnerPromoAddressAdapter extends RecyclerView.Adapter<PartnerProm
         }
     }
 
-    public PartnerPromoAddressAdapter(Context mContext, List<PartnerPromoAddress> partnerPromoList, clsApplication app, onClickListerner listener) {
+    public PartnerPromoAddressAdapter(Context mContext, List<PartnerPromoAddress> addressList, clsApplication app, onClickListerner listener) {
         this.mContext = mContext;
-        this.partnerPromoList = partnerPromoList;
+        this.addressList = addressList;
         this.app = app;
         this.listerner = listener;
     }
@@ -66,7 +66,7 @@ public class PartnerPromoAddressAdapter extends RecyclerView.Adapter<PartnerProm
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final MasterPartnerAddress address = partnerPromoList.get(position).getAddress();
+        final MasterPartnerAddress address = addressList.get(position).getAddress();
         holder.mTitle.setText(address.getTitle());
         holder.mStreet.setText(address.getAddress());
 
@@ -139,7 +139,7 @@ public class PartnerPromoAddressAdapter extends RecyclerView.Adapter<PartnerProm
 
     @Override
     public int getItemCount() {
-        return partnerPromoList.size();
+        return addressList.size();
     }
 
     /**

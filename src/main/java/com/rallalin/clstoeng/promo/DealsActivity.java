@@ -128,16 +128,16 @@ public class DealsActivity extends BaseNetActivity implements View.OnClickListen
         mWebsite = findViewById(R.id.website);
 
         CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
-        collapsingToolbar.setExpandedTitleColor(Color.parseColor("#00000000"));
+        collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
         collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.White));
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // A single space is the default and stands for "no promo JSON", so any other value is
             // parsed as a whole Deals. Otherwise the Deals created above is filled field by field.
-            String tmpDeals = bundle.getString("promo", " ");
-            if (!tmpDeals.equals(" "))
-                deals = app.getGson().fromJson(tmpDeals, Deals.class);
+            String dealsJson = bundle.getString("promo", " ");
+            if (!dealsJson.equals(" "))
+                deals = app.getGson().fromJson(dealsJson, Deals.class);
             else {
                 deals.setImageBannerPath(bundle.getString("imageBannerPath"));
                 deals.setImageDetailPath(bundle.getString("imageDetailPath"));
@@ -245,8 +245,7 @@ public class DealsActivity extends BaseNetActivity implements View.OnClickListen
 
         // The toolbar arrow behaves like the back button.
         if (item.getItemId() == android.R.id.home) {
-            final DealsActivity activity = this;
-            activity.onBackPressed();
+            onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -268,7 +267,7 @@ public class DealsActivity extends BaseNetActivity implements View.OnClickListen
 
                 // From API 30 the image goes through MediaStore into Download/Share. Older
                 // versions write a file to the external cache directory.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     ContentResolver resolver = getContentResolver();
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "Toz.png");
@@ -330,16 +329,16 @@ public class DealsActivity extends BaseNetActivity implements View.OnClickListen
                 shareIntent.putExtra(Intent.EXTRA_TEXT, deals.getDescription());
                 // Lets the receiving app open the content Uri from MediaStore.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent tmpreceiver = new Intent(this, AppChooserReceiver.class);
+                Intent receiverIntent = new Intent(this, AppChooserReceiver.class);
                 PendingIntent chooserIntent;
                 // From API 31 every PendingIntent must declare mutability. Request code 0 with
                 // FLAG_UPDATE_CURRENT reuses one PendingIntent across shares.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     chooserIntent = PendingIntent.getBroadcast(this, 0,
-                            tmpreceiver, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     chooserIntent = PendingIntent.getBroadcast(this, 0,
-                            tmpreceiver, PendingIntent.FLAG_UPDATE_CURRENT);
+                            receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 // The chooser overload with an IntentSender exists from API 22. AppChooserReceiver
                 // is then told which target was picked.
@@ -395,12 +394,12 @@ public class DealsActivity extends BaseNetActivity implements View.OnClickListen
                     if (deals.getPhone() != null && !deals.getPhone().isEmpty()) {
                         // Several numbers can be separated by ';'. For example, "111;222" opens a
                         // picker with two entries, while a single number is called directly.
-                        List<String> callCenterUX = new ArrayList<>(Arrays.asList(deals.getPhone().split(";")));
-                        if (callCenterUX.size() > 1) {
+                        List<String> phones = new ArrayList<>(Arrays.asList(deals.getPhone().split(";")));
+                        if (phones.size() > 1) {
                             AlertDialog.Builder builderx = new AlertDialog.Builder(this);
                             builderx.setTitle(getResources().getString(R.string.title_dialog_choose_phone));
                             final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
-                                    this, android.R.layout.select_dialog_singlechoice, new ArrayList<>(callCenterUX));
+                                    this, android.R.layout.select_dialog_singlechoice, new ArrayList<>(phones));
                             builderx.setNegativeButton(getResources().getString(R.string.text_cancel),
                                     new DialogInterface.OnClickListener() {
                                         @Override

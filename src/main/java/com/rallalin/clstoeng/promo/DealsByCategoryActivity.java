@@ -54,7 +54,7 @@ public class DealsByCategoryActivity extends AppCompatActivity {
 
     private clsApplication app;
 
-    private List<Deals> partnerPromoList;
+    private List<Deals> dealsList;
     private LinearLayoutManager layoutManager;
     private DealsAdapter adapter;
     private EndlessScrollListener scrollListener;
@@ -78,13 +78,13 @@ public class DealsByCategoryActivity extends AppCompatActivity {
 
         app = (clsApplication) this.getApplication();
         swipeRefreshLayout.setColorSchemeResources(R.color.DeepSkyBlue, R.color.Blue900, R.color.RedA700);
-        partnerPromoList = new ArrayList<>();
+        dealsList = new ArrayList<>();
 
         layoutManager =  new LinearLayoutManager(DealsByCategoryActivity.this);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter is given this same list instance; the request callbacks change it in place
         // and then call notifyDataSetChanged instead of handing over a new list.
-        adapter = new DealsAdapter(DealsByCategoryActivity.this, partnerPromoList, app);
+        adapter = new DealsAdapter(DealsByCategoryActivity.this, dealsList, app);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemViewCacheSize(5);
         // Retain an instance so that you can call `resetState()` for fresh searches
@@ -185,18 +185,18 @@ public class DealsByCategoryActivity extends AppCompatActivity {
                             Log.d(LOG_TAG, response.toString());
                             // The list is cleared only once a response arrives, so existing items
                             // stay visible while a refresh is in flight.
-                            partnerPromoList.clear();
+                            dealsList.clear();
 
                             Type listType = new TypeToken<List<Deals>>() {
                             }.getType();
 
                             // Expects a JSON array of Deals; a shape mismatch makes Gson throw,
                             // which lands in the catch below.
-                            List<Deals> recipes = app.getGson().fromJson(response.toString(), listType);
-                            partnerPromoList.addAll(recipes);
+                            List<Deals> deals = app.getGson().fromJson(response.toString(), listType);
+                            dealsList.addAll(deals);
 
                             adapter.notifyDataSetChanged();
-                            if (partnerPromoList.size() > 0) {
+                            if (dealsList.size() > 0) {
                                 mNotFound.setVisibility(View.GONE);
                             }else {
                                 mNotFound.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class DealsByCategoryActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         // On a failed request, items already shown are kept; the error text
                         // appears only when there is nothing to show.
-                        if (partnerPromoList.size() > 0) {
+                        if (dealsList.size() > 0) {
                             mNotFound.setVisibility(View.GONE);
                         }else {
                             mNotFound.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class DealsByCategoryActivity extends AppCompatActivity {
         // addRequest only queues the call and the callbacks run later, so this text shows while
         // the first response is pending and is replaced when it arrives.
         QueueManager.getInstance().addRequest(jsArrayRequest);
-        if (partnerPromoList.size() == 0) {
+        if (dealsList.size() == 0) {
             mNotFound.setVisibility(View.VISIBLE);
             mNotFound.setText("Looking for a deals");
         }
@@ -279,13 +279,13 @@ public class DealsByCategoryActivity extends AppCompatActivity {
                             Type listType = new TypeToken<List<Deals>>() {
                             }.getType();
 
-                            List<Deals> recipes = app.getGson().fromJson(response.toString(), listType);
+                            List<Deals> deals = app.getGson().fromJson(response.toString(), listType);
                             // Appends as received, so a page delivered twice shows its deals
                             // twice.
-                            partnerPromoList.addAll(recipes);
+                            dealsList.addAll(deals);
 
                             adapter.notifyDataSetChanged();
-                            if (partnerPromoList.size() > 0) {
+                            if (dealsList.size() > 0) {
                                 mNotFound.setVisibility(View.GONE);
                             }else {
                                 mNotFound.setVisibility(View.VISIBLE);

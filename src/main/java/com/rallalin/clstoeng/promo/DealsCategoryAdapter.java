@@ -54,10 +54,10 @@ public class DealsCategoryAdapter extends RecyclerView.Adapter<DealsCategoryAdap
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final MasterMemberCard deals = masterMemberCardList.get(position);
+        final MasterMemberCard card = masterMemberCardList.get(position);
         // The placeholder shows until the logo has loaded.
         Glide.with(mContext)
-                .load(deals.getLogoPath())
+                .load(card.getLogoPath())
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .skipMemoryCache(false)
                 .fitCenter()
@@ -70,7 +70,7 @@ public class DealsCategoryAdapter extends RecyclerView.Adapter<DealsCategoryAdap
                 Intent intent = new Intent(mContext, DealsByCategoryActivity.class);
                 // The whole card is sent as JSON under "category". DealsByCategoryActivity reads
                 // this exact key and uses the id and cardName from it.
-                intent.putExtra("category", app.getGson().toJson(deals));
+                intent.putExtra("category", app.getGson().toJson(card));
                 mContext.startActivity(intent);
             }
         });

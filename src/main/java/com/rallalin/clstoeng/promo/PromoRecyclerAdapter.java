@@ -82,25 +82,25 @@ public class PromoRecyclerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         return partnerPromoList == null ? 0 : partnerPromoList.size();
     }
 
-    public void add(PartnerPromo response) {
-        partnerPromoList.add(response);
+    public void add(PartnerPromo promo) {
+        partnerPromoList.add(promo);
         notifyItemInserted(partnerPromoList.size() - 1);
     }
 
     /**
      * Notifies one insertion per item, in list order.
      */
-    public void addAll(List<PartnerPromo> rssiLoggers) {
-        for (PartnerPromo rssiLogger : rssiLoggers) {
-            add(rssiLogger);
+    public void addAll(List<PartnerPromo> promos) {
+        for (PartnerPromo promo : promos) {
+            add(promo);
         }
     }
 
     /**
      * indexOf uses equals, so the first equal element is the one removed.
      */
-    private void remove(PartnerPromo logger) {
-        int position = partnerPromoList.indexOf(logger);
+    private void remove(PartnerPromo promo) {
+        int position = partnerPromoList.indexOf(promo);
         if (position > -1) {
             partnerPromoList.remove(position);
             notifyItemRemoved(position);

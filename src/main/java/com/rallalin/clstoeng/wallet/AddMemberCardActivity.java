@@ -48,7 +48,7 @@ public class AddMemberCardActivity extends BaseNetActivity {
     private MasterMemberCardAdapter masterMemberCardAdapter;
     private clsApplication app;
     private TextView notFound;
-    private List<MasterMemberCard> currentMMC, item;
+    private List<MasterMemberCard> currentMMC, offeredCards;
 
     private List<MasterMemberCard> masterMemberCardList;
 
@@ -74,7 +74,7 @@ public class AddMemberCardActivity extends BaseNetActivity {
 
         masterMemberCardList = new ArrayList<>();
         currentMMC = new ArrayList<>();
-        item = new ArrayList<>();
+        offeredCards = new ArrayList<>();
         // start from the cached master card list
         List<MasterMemberCard> listMMC = app.getGson().fromJson(getSharedPreferences("model", MODE_PRIVATE).getString("mmc", "[]").toString(), new TypeToken<List<MasterMemberCard>>() {
         }.getType());
@@ -85,10 +85,10 @@ public class AddMemberCardActivity extends BaseNetActivity {
         linearLayoutManager = new LinearLayoutManager(this);
         mmcRecyclerView.setLayoutManager(linearLayoutManager);
 
-        // The adapter is given the item list itself, so item is always cleared and refilled in
-        // place and followed by notifyDataSetChanged; assigning a new list to item would leave the
+        // The adapter is given the offeredCards list itself, so it is always cleared and refilled in
+        // place and followed by notifyDataSetChanged; assigning a new list to it would leave the
         // adapter showing the old one.
-        masterMemberCardAdapter = new MasterMemberCardAdapter(this, item, app);
+        masterMemberCardAdapter = new MasterMemberCardAdapter(this, offeredCards, app);
 
         mmcRecyclerView.setAdapter(masterMemberCardAdapter);
 
@@ -110,33 +110,33 @@ public class AddMemberCardActivity extends BaseNetActivity {
 
         // only offer card types the member does not already hold
         if (currentMMC!=null&&currentMMC.size()>0)
-        {item.clear();
+        {offeredCards.clear();
             // A master card is kept only if no held card type has the same id; e.g. master ids
             // 1,2,3 with held id 2 leaves 1 and 3.
             for (int i =0; i<masterMemberCardList.size();i++) {
-                boolean mm = false;
+                boolean held = false;
                 for (int j = 0; j < currentMMC.size(); j++) {
                     if (masterMemberCardList.get(i).getId() == currentMMC.get(j).getId()) {
-                        if (mm == false) {
-                            mm = true;
+                        if (held == false) {
+                            held = true;
                         }
 
 
                     }
                 }
 
-                if (mm == false) {
-                    item.add(masterMemberCardList.get(i));
+                if (held == false) {
+                    offeredCards.add(masterMemberCardList.get(i));
                 }
             }
 
         }
         else{
-            item.clear();
-            item.addAll(masterMemberCardList);
+            offeredCards.clear();
+            offeredCards.addAll(masterMemberCardList);
         }
         // The empty message shows when no card type is left on offer.
-        if(item.size()==0)
+        if(offeredCards.size()==0)
         {
             notFound.setVisibility(View.VISIBLE);
         }
@@ -192,31 +192,31 @@ public class AddMemberCardActivity extends BaseNetActivity {
                     getSharedPreferences("model", MODE_PRIVATE).edit().putString("mmc", app.getGson().toJson(listMMC)).apply();
 
                     if (currentMMC!=null&&currentMMC.size()>0)
-                    {  item.clear();
+                    {  offeredCards.clear();
 
                         for (int i =0; i<masterMemberCardList.size();i++) {
-                            boolean mm = false;
+                            boolean held = false;
                             for (int j = 0; j < currentMMC.size(); j++) {
                                 if (masterMemberCardList.get(i).getId() == currentMMC.get(j).getId()) {
-                                    if (mm == false) {
-                                        mm = true;
+                                    if (held == false) {
+                                        held = true;
                                     }
 
 
                                 }
                             }
 
-                            if (mm == false) {
-                                item.add(masterMemberCardList.get(i));
+                            if (held == false) {
+                                offeredCards.add(masterMemberCardList.get(i));
                             }
                         }
 
                     }
                     else{
-                        item.clear();
-                        item.addAll(masterMemberCardList);
+                        offeredCards.clear();
+                        offeredCards.addAll(masterMemberCardList);
                     }
-                    if(item.size()==0)
+                    if(offeredCards.size()==0)
                     {
                         notFound.setVisibility(View.VISIBLE);
                     }

@@ -200,8 +200,7 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The typed text goes into the parameter named cardno of the two-argument
-                    // getTokenUser. There it is sent as the password of the token request.
+                    // The typed text is sent as the password of the token request.
                     getTokenUser(String.valueOf(input.getText()),masterMemberCard);
                     PasswordDialog.this.dismiss();
                 }
@@ -230,10 +229,10 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     SharedPreferences sharedPreferences = mContext.getSharedPreferences("model", Context.MODE_PRIVATE);
-                    String c = sharedPreferences.getString("member","");
+                    String memberJson = sharedPreferences.getString("member","");
                     // The username is the email of the stored member. The password is the typed
                     // text, and cardno is carried through to the activate call.
-                    getTokenUser(app.getGson().fromJson(c, Member.class).getEmail(), String.valueOf(input.getText()),cardno);
+                    getTokenUser(app.getGson().fromJson(memberJson, Member.class).getEmail(), String.valueOf(input.getText()),cardno);
                     PasswordDialog.this.dismiss();
                 }
             });
@@ -546,20 +545,19 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Same password grant as above, but the username comes from the stored member and the
-     * parameter named cardno is the password. On success the member card is added rather than
-     * activated.
+     * Same password grant as above, but the username comes from the stored member. On success the
+     * member card is added rather than activated.
      */
-    private void getTokenUser(String cardno, final MasterMemberCard mmc) {
+    private void getTokenUser(String password, final MasterMemberCard mmc) {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("model", Context.MODE_PRIVATE);
-        // c is captured once here. The success callback re-parses this same string, not whatever
-        // the preference holds when the response arrives.
-        String c = sharedPreferences.getString("member","");
+        // memberJson is captured once here. The success callback re-parses this same string, not
+        // whatever the preference holds when the response arrives.
+        String memberJson = sharedPreferences.getString("member","");
         String getTokenUrl = "https://cls.market.example/clsauth/oauth/token";
         final String tokenBody = new Uri.Builder()
                 .appendQueryParameter("grant_type", "password")
-                .appendQueryParameter("username",app.getGson().fromJson(c, Member.class).getEmail())
-                .appendQueryParameter("password",cardno)
+                .appendQueryParameter("username",app.getGson().fromJson(memberJson, Member.class).getEmail())
+                .appendQueryParameter("password",password)
                 .build().getEncodedQuery();
         Log.d("MMCAdapter", "get token and refresh token");
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
@@ -570,11 +568,11 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
                     public void onResponse(JSONObject response) {
                         Log.d("MMCAdapter", "received response from get token command");
 
-                        // The fresh token replaces the stored one. postActivateCard takes its
+                        // The fresh token replaces the stored one. postAddCard takes its
                         // bearer token from the "token" preference.
                         try {
                             sharedPreferences.edit().putString("token", app.getGson().toJson(app.getGson().fromJson(response.toString(), Token.class))).apply();
-                            postActivateCard(mmc,app.getGson().fromJson(c, Member.class));
+                            postAddCard(mmc,app.getGson().fromJson(memberJson, Member.class));
                         } catch (Exception eee) {
                             Log.e("MMCAdapter", "error parsing json result: "+response.toString());
 
@@ -623,7 +621,7 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Adds the master card named mmc.getCardName() for the member. The whole member object is sent
      * as the JSON request body.
      */
-    private void postActivateCard(MasterMemberCard mmc, Member member) {
+    private void postAddCard(MasterMemberCard mmc, Member member) {
         String url = Uri.parse("https://cls.market.example/clsapi/members/card")
                 .buildUpon()
                 .appendPath("add")
@@ -691,7 +689,7 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // A 401 that comes with a response gets the same login prompt as
                         // handleError. Every other failure, including no network, goes to
                         // handleError.
-                        if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                        if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                             builder.setTitle("Oooppss");
                             builder.setMessage("Your limit had expired");
