@@ -67,10 +67,10 @@ public class IntroActivity extends AppIntro {
     @Override
     public void onSkipPressed(Fragment currentFragment) {
         // Do something when users tap on Skip button.
-        SharedPreferences pref = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences pref = getSharedPreferences(Constants.PREF_USERDATA, MODE_PRIVATE);
         // Stores "intro" = "1" in MyPrefsFile. apply writes to disk in the background, but reads
         // from the same preferences in this process see the value at once.
-        pref.edit().putString("intro", "1").apply();
+        pref.edit().putString(Constants.KEY_INTRO, "1").apply();
 
         Intent intent = new Intent(IntroActivity.this, LoginActivity.class);
         // Clearing the task drops this activity. finish() also ends it explicitly, so Back from
@@ -86,8 +86,8 @@ public class IntroActivity extends AppIntro {
         // Done calls the superclass handler first, while Skip does not.
         super.onDonePressed(currentFragment);
         // Do something when users tap on Done button.
-        SharedPreferences pref = getSharedPreferences("MyPrefsFile", 0);
-        pref.edit().putString("intro", "1").apply();
+        SharedPreferences pref = getSharedPreferences(Constants.PREF_USERDATA, MODE_PRIVATE);
+        pref.edit().putString(Constants.KEY_INTRO, "1").apply();
 
         Intent intent = new Intent(IntroActivity.this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |

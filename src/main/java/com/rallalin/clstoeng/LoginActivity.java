@@ -81,8 +81,8 @@ public class LoginActivity extends BaseNetActivity
                 .into(img_banner);
 
         // Pre-fills the email that was saved after the last successful login.
-        SharedPreferences pref = getSharedPreferences("MyPrefsFile", 0);
-        mEmail.setText(pref.getString("email", ""));
+        SharedPreferences pref = getSharedPreferences(Constants.PREF_USERDATA, MODE_PRIVATE);
+        mEmail.setText(pref.getString(Constants.KEY_EMAIL, ""));
 
         mSignIn.setOnClickListener(v -> {
             RestTokenFragment fragment =
@@ -126,16 +126,16 @@ public class LoginActivity extends BaseNetActivity
     protected void onResume() {
         super.onResume();
 
-        SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences sharedPref = getSharedPreferences(Constants.PREF_USERDATA, MODE_PRIVATE);
         // "active" is reset to "0;0" whenever this screen resumes or the user leaves it. It
         // becomes "1;1" only after a successful login, just before MainActivity starts.
-        sharedPref.edit().putString("active", "0;0").apply();
+        sharedPref.edit().putString(Constants.KEY_ACTIVE, "0;0").apply();
     }
 
     @Override
     protected void onUserLeaveHint() {
-        SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile", 0);
-        sharedPref.edit().putString("active", "0;0").apply();
+        SharedPreferences sharedPref = getSharedPreferences(Constants.PREF_USERDATA, MODE_PRIVATE);
+        sharedPref.edit().putString(Constants.KEY_ACTIVE, "0;0").apply();
 
         super.onUserLeaveHint();
     }
@@ -248,10 +248,10 @@ public class LoginActivity extends BaseNetActivity
             }
             else if(member != null && member.getStatus().equals("NEW")){
                 hideDialog();
-                SharedPreferences sharedPref = getSharedPreferences("model", 0);
+                SharedPreferences sharedPref = getSharedPreferences(Constants.PREFS_MODEL, MODE_PRIVATE);
                 // Removes the token saved in onPostGetTokenAndRefreshToken, so a pending (NEW)
                 // member keeps no stored token.
-                sharedPref.edit().remove("token").apply();
+                sharedPref.edit().remove(Constants.KEYMODEL_TOKEN).apply();
 
                 alert(LOG_TAG, getResources().getString(R.string.member_pending));
             }
@@ -275,14 +275,14 @@ public class LoginActivity extends BaseNetActivity
                 String topic = "topic_" + (member.getId() % 100L) ;
                 FirebaseMessaging.getInstance().subscribeToTopic(topic);
 
-                SharedPreferences sharedPref = getSharedPreferences("model", 0);
+                SharedPreferences sharedPref = getSharedPreferences(Constants.PREFS_MODEL, MODE_PRIVATE);
                 // The member is stored as JSON in the "model" preferences, next to the token.
-                sharedPref.edit().putString("member", app.getGson().toJson(member)).apply();
+                sharedPref.edit().putString(Constants.KEYMODEL_MEMBER, app.getGson().toJson(member)).apply();
 
-                SharedPreferences sharedPref2 = getSharedPreferences("MyPrefsFile", 0);
-                sharedPref2.edit().putString("active", "1;1").apply();
+                SharedPreferences sharedPref2 = getSharedPreferences(Constants.PREF_USERDATA, MODE_PRIVATE);
+                sharedPref2.edit().putString(Constants.KEY_ACTIVE, "1;1").apply();
                 // Saves the email that pre-fills the field on the next launch.
-                sharedPref2.edit().putString("email", String.valueOf(mEmail.getText())).apply();
+                sharedPref2.edit().putString(Constants.KEY_EMAIL, String.valueOf(mEmail.getText())).apply();
 
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                 intent.putExtra("type","login");
@@ -312,9 +312,9 @@ public class LoginActivity extends BaseNetActivity
         else {
             if(token != null) {
 
-                SharedPreferences sharedPref = getSharedPreferences("model", 0);
+                SharedPreferences sharedPref = getSharedPreferences(Constants.PREFS_MODEL, MODE_PRIVATE);
                 // The token is persisted before the member lookup starts.
-                sharedPref.edit().putString("token", app.getGson().toJson(token)).apply();
+                sharedPref.edit().putString(Constants.KEYMODEL_TOKEN, app.getGson().toJson(token)).apply();
 
                 RestMemberFragment fragment =
                         (RestMemberFragment) getSupportFragmentManager().findFragmentByTag(MEMBER_FRAGMENT);

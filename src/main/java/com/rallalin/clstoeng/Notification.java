@@ -179,16 +179,16 @@ public class Notification extends BaseNetActivity implements RestNewsFragment.Ta
         boolean res = ShortcutBadger.removeCount(this);
 
 
-        SharedPreferences prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        prefs.edit().remove("countBadge").apply();
+        SharedPreferences prefs = getSharedPreferences(Constants.PREF_USERDATA, Context.MODE_PRIVATE);
+        prefs.edit().remove(Constants.KEY_BADGE).apply();
         Log.d("Firebase Count Badge", String.valueOf(res));
         NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if(nMgr!=null)
-            nMgr.cancel(361);
-        SharedPreferences model = this.getSharedPreferences("model", Context.MODE_PRIVATE);
+            nMgr.cancel(Constants.NOTIFICATION_ID);
+        SharedPreferences model = this.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
         // Load only when a member is stored in the "model" prefs. An empty or absent value means
         // nobody is logged in.
-        if(!model.getString("member","").equals("")) {
+        if(!model.getString(Constants.KEYMODEL_MEMBER,"").equals("")) {
             RestNewsFragment fragment = (RestNewsFragment) getSupportFragmentManager()
                     .findFragmentByTag(NOTIFICATION_FRAGMENT);
             if (!fragment.isRunning()) {
@@ -252,8 +252,8 @@ public class Notification extends BaseNetActivity implements RestNewsFragment.Ta
             String jsonString = app.getGson().toJson(added);
             // Overwrites the cached "news" JSON with this response.
             SharedPreferences.Editor editor = this.getSharedPreferences(
-                    "model", Context.MODE_PRIVATE).edit();
-            editor.putString("news", jsonString);
+                    Constants.PREFS_MODEL, Context.MODE_PRIVATE).edit();
+            editor.putString(Constants.KEYMODEL_NEWS, jsonString);
             editor.apply();
 
             // A first-page result replaces the accumulated list, so later pages append to this
@@ -296,9 +296,9 @@ public class Notification extends BaseNetActivity implements RestNewsFragment.Ta
             //put new in model
             String jsonString = app.getGson().toJson(added);
             SharedPreferences.Editor editor = this.getSharedPreferences(
-                    "model", Context.MODE_PRIVATE).edit();
+                    Constants.PREFS_MODEL, Context.MODE_PRIVATE).edit();
             // Only this page's items are stored under "news", not the accumulated list.
-            editor.putString("news", jsonString);
+            editor.putString(Constants.KEYMODEL_NEWS, jsonString);
             editor.apply();
 
             // The whole list is regrouped instead of appending rows. A new page can add items to a

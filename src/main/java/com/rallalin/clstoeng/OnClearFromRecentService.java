@@ -32,8 +32,8 @@ public class OnClearFromRecentService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SharedPreferences prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        prefs.edit().putString("active", "0;0").apply();
+        SharedPreferences prefs = getSharedPreferences(Constants.PREF_USERDATA, Context.MODE_PRIVATE);
+        prefs.edit().putString(Constants.KEY_ACTIVE, "0;0").apply();
     }
 
     /*=============================================================
@@ -43,8 +43,8 @@ public class OnClearFromRecentService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        SharedPreferences prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        prefs.edit().putString("active", "0;0").apply();
+        SharedPreferences prefs = getSharedPreferences(Constants.PREF_USERDATA, Context.MODE_PRIVATE);
+        prefs.edit().putString(Constants.KEY_ACTIVE, "0;0").apply();
         // The flag is written before stopping. onDestroy then writes the same value again, which
         // has no further effect.
         stopSelf();

@@ -193,16 +193,16 @@ public class PinActivity extends BaseNetActivity implements RestTokenFragment.Ta
             // the "model" prefs and restarts at LoginActivity in a new, cleared task.
             if (showFooter) {
                 SharedPreferences.Editor editor = getSharedPreferences(
-                        "model", Context.MODE_PRIVATE).edit();
-                editor.remove("token");
+                        Constants.PREFS_MODEL, Context.MODE_PRIVATE).edit();
+                editor.remove(Constants.KEYMODEL_TOKEN);
                 editor.apply();
                 editor = getSharedPreferences(
-                        "model", Context.MODE_PRIVATE).edit();
-                editor.remove("member");
+                        Constants.PREFS_MODEL, Context.MODE_PRIVATE).edit();
+                editor.remove(Constants.KEYMODEL_MEMBER);
                 editor.apply();
                 editor = getSharedPreferences(
-                        "model", Context.MODE_PRIVATE).edit();
-                editor.remove("mmc");
+                        Constants.PREFS_MODEL, Context.MODE_PRIVATE).edit();
+                editor.remove(Constants.KEYMODEL_MASTERMEMBERCARD);
                 editor.apply();
                 // goto LoginActivity
                 Intent intent = new Intent(this, LoginActivity.class);

@@ -17,11 +17,11 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        SharedPreferences pref = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences pref = getSharedPreferences(Constants.PREF_USERDATA, MODE_PRIVATE);
         Class<?> next;
-        if (!"1".equals(pref.getString("intro", ""))) {
+        if (!"1".equals(pref.getString(Constants.KEY_INTRO, ""))) {
             next = IntroActivity.class;
-        } else if (!getSharedPreferences("model", MODE_PRIVATE).contains("member")) {
+        } else if (!getSharedPreferences(Constants.PREFS_MODEL, MODE_PRIVATE).contains(Constants.KEYMODEL_MEMBER)) {
             next = LoginActivity.class;
         } else {
             next = MainActivity.class;

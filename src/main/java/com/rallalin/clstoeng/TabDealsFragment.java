@@ -139,8 +139,8 @@ public class TabDealsFragment extends Fragment {
     private void askPromo() {
         RestPromoFragment promoFragment = (RestPromoFragment) requireActivity().getSupportFragmentManager()
                 .findFragmentByTag(TAG_PROMO);
-        Member member = app.getGson().fromJson(requireActivity().getSharedPreferences("model", Context.MODE_PRIVATE)
-                .getString("member", ""), Member.class);
+        Member member = app.getGson().fromJson(requireActivity().getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE)
+                .getString(Constants.KEYMODEL_MEMBER, ""), Member.class);
         if (!promoAsked && promoFragment != null) {
             promoAsked = true;
             promoFragment.findPromoByEmail(member.getEmail());
@@ -149,8 +149,8 @@ public class TabDealsFragment extends Fragment {
 
     /** The card types that the host cached, each a logo leading to its deals. */
     private void showCategories() {
-        SharedPreferences prefs = requireActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
-        List<MasterMemberCard> mmc = app.getGson().fromJson(prefs.getString("mmc", "[]"),
+        SharedPreferences prefs = requireActivity().getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+        List<MasterMemberCard> mmc = app.getGson().fromJson(prefs.getString(Constants.KEYMODEL_MASTERMEMBERCARD, "[]"),
                 new TypeToken<List<MasterMemberCard>>() {
                 }.getType());
         categories.clear();
@@ -161,7 +161,7 @@ public class TabDealsFragment extends Fragment {
         } else {
             // Until the host has cached the card types they are still loading.
             mNotFound.setVisibility(View.VISIBLE);
-            mNotFound.setText(getResources().getString(prefs.contains("mmc")
+            mNotFound.setText(getResources().getString(prefs.contains(Constants.KEYMODEL_MASTERMEMBERCARD)
                     ? R.string.deals_not_found : R.string.deals_message_loading_data));
         }
     }

@@ -25,6 +25,7 @@ import com.rallalin.clstoeng.history.HistoryAdapter;
 import com.rallalin.clstoeng.history.HistoryHandler;
 import com.rallalin.clstoeng.history.ListItem;
 import com.rallalin.clstoeng.history.TransactionItem;
+import com.rallalin.clstoeng.model.MasterMemberCard;
 import com.rallalin.clstoeng.model.Member;
 import com.rallalin.clstoeng.model.Transaction;
 
@@ -111,10 +112,10 @@ public class TabHistoryFragment extends Fragment {
 
         
         tabHost.setup();
-        SharedPreferences spPreferences = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
+        SharedPreferences spPreferences = getActivity().getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
         // Assumes a Member has been stored as JSON under "member" in the "model" preferences; the
         // result is used below without a null check.
-        Member member = app.getGson().fromJson(spPreferences.getString("member", ""), Member.class);
+        Member member = app.getGson().fromJson(spPreferences.getString(Constants.KEYMODEL_MEMBER, ""), Member.class);
         // With no cards at all, the whole tab host is hidden and only the not-found text is shown.
         if(member.getListCard().size() == 0){
             mNotFound.setVisibility(View.VISIBLE);
@@ -146,11 +147,11 @@ public class TabHistoryFragment extends Fragment {
             // Show only the tabs of the member's active cards
             for (int i = 0; i < member.getListCard().size() ; i++){
                 // Card names and status are matched as exact, case-sensitive strings.
-                if(member.getListCard().get(i).getCardType().getCardName().equals("TOENG MARKET")
+                if(member.getListCard().get(i).getCardType().getCardName().equals(MasterMemberCard.CARD_1)
                 && member.getListCard().get(i).getStatus().equals("ACTIVE")){
                     tabHost.getTabWidget().getChildTabViewAt(0).setVisibility(View.VISIBLE);
                     selectedTab = 0;
-                }else if(member.getListCard().get(i).getCardType().getCardName().equals("Zojirushi")
+                }else if(member.getListCard().get(i).getCardType().getCardName().equals(MasterMemberCard.CARD_2)
                 && member.getListCard().get(i).getStatus().equals("ACTIVE")){
                     tabHost.getTabWidget().getChildTabViewAt(1).setVisibility(View.VISIBLE);
                 }
@@ -335,10 +336,10 @@ public class TabHistoryFragment extends Fragment {
     public void onResume() {
         // Receivers stay registered until onDestroy, so broadcasts sent while the fragment is
         // paused still rebuild the lists.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroReceivHistory, new IntentFilter("history"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroReceivHistory2, new IntentFilter("history_2"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroReceivHistoryPage, new IntentFilter("history_page"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroReceivHistoryPage2, new IntentFilter("history_page_2"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroReceivHistory, new IntentFilter(Constants.ACTION_HISTORY));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroReceivHistory2, new IntentFilter(Constants.ACTION_HISTORY2));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroReceivHistoryPage, new IntentFilter(Constants.ACTION_HISTORY_PAGE));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroReceivHistoryPage2, new IntentFilter(Constants.ACTION_HISTORY_PAGE2));
 
         // Resets the load-more thresholds so paging restarts correctly after returning to the
         // screen.

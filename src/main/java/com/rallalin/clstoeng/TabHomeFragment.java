@@ -229,8 +229,8 @@ public class TabHomeFragment extends Fragment {
     public void onResume() {
         // The receivers use mContext, which onAttach sets. They are registered on every resume and
         // removed on pause.
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, new IntentFilter("refresh"));
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroReceivMember, new IntentFilter("home_member"));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, new IntentFilter(Constants.ACTION_REFRESH));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroReceivMember, new IntentFilter(Constants.ACTION_HOME_MEMBER));
         super.onResume();
     }
 
@@ -258,12 +258,12 @@ public class TabHomeFragment extends Fragment {
     }
 
     public void refresh() {
-        SharedPreferences prefMember = mContext.getSharedPreferences("model", Context.MODE_PRIVATE);
+        SharedPreferences prefMember = mContext.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
         // The member request is sent only when a non-empty member JSON is stored under "member" in
         // the "model" preferences.
-        String json = prefMember.getString("member", "");
+        String json = prefMember.getString(Constants.KEYMODEL_MEMBER, "");
         if (!"".equals(json)) {
-            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("main_member"));
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(Constants.ACTION_MAIN_MEMBER));
         }
     }
 

@@ -174,7 +174,7 @@ public class TabPartnerFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 // The token is read again from "model" preferences on each request, so the header
                 // always carries the latest stored access token.
-                Token token = app.getGson().fromJson(activity.getSharedPreferences("model",Context.MODE_PRIVATE).getString("token",""),Token.class);
+                Token token = app.getGson().fromJson(activity.getSharedPreferences(Constants.PREFS_MODEL,Context.MODE_PRIVATE).getString(Constants.KEYMODEL_TOKEN,""),Token.class);
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", "bearer "+token.getAccess_token());
                 return headers;

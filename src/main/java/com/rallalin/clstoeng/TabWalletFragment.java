@@ -309,7 +309,7 @@ public class TabWalletFragment extends Fragment {
                 // used for the arrows.
                 final Voucher voucher = voucherList.get(ref);
                 // A voucher with status "CANCELED" opens nothing.
-                if(voucher.getStatus().equals("CANCELED")){
+                if(voucher.getStatus().equals(Voucher.VOUCHER_CANCEL)){
                     // canceled vouchers cannot be transferred
                 }
                 else{
@@ -383,7 +383,7 @@ public class TabWalletFragment extends Fragment {
     public void onResume() {
         // Listens only for local "wallet_member" broadcasts sent within this app.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroReceivMember,
-                new IntentFilter("wallet_member"));
+                new IntentFilter(Constants.ACTION_WALLET_MEMBER));
         super.onResume();
     }
 
@@ -417,7 +417,7 @@ public class TabWalletFragment extends Fragment {
     public void refresh(){
         setupFirst();
         // get voucher to API
-        String json = mContext.getSharedPreferences("model",Context.MODE_PRIVATE).getString("member", "");
+        String json = mContext.getSharedPreferences(Constants.PREFS_MODEL,Context.MODE_PRIVATE).getString(Constants.KEYMODEL_MEMBER, "");
         if(!json.equals("")){
             // Resetting page to 0 makes the first response clear voucherList. Without it, a second
             // refresh would append duplicates to the vouchers already shown.
@@ -436,11 +436,11 @@ public class TabWalletFragment extends Fragment {
     public void loadNextDataFromApi(int pg) {
 
         String url="";
-        Member mem = app.getGson().fromJson(mContext.getSharedPreferences("model", Context.MODE_PRIVATE).
-                getString("member", ""),Member.class);
+        Member mem = app.getGson().fromJson(mContext.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE).
+                getString(Constants.KEYMODEL_MEMBER, ""),Member.class);
 
-        Token token = app.getGson().fromJson(mContext.getSharedPreferences("model",Context.MODE_PRIVATE).
-                getString("token", ""),Token.class);
+        Token token = app.getGson().fromJson(mContext.getSharedPreferences(Constants.PREFS_MODEL,Context.MODE_PRIVATE).
+                getString(Constants.KEYMODEL_TOKEN, ""),Token.class);
 
             url = Uri.parse("https://wallet.example/api/voucher").buildUpon()
                     .appendPath("v2")
@@ -592,11 +592,11 @@ public class TabWalletFragment extends Fragment {
         // hide "add card" once the member holds an active card of every type
         try{
             List<Long> availCardType = new ArrayList<>();
-            List<MasterMemberCard> mmc = app.getGson().fromJson(mContext.getSharedPreferences("model", Context.MODE_PRIVATE).getString("mmc", "[]"), new TypeToken<List<MasterMemberCard>>()
+            List<MasterMemberCard> mmc = app.getGson().fromJson(mContext.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE).getString(Constants.KEYMODEL_MASTERMEMBERCARD, "[]"), new TypeToken<List<MasterMemberCard>>()
             {
             }.getType());
-            Member mr  = app.getGson().fromJson(mContext.getSharedPreferences("model", Context.MODE_PRIVATE).
-                    getString("member", ""),Member.class);
+            Member mr  = app.getGson().fromJson(mContext.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE).
+                    getString(Constants.KEYMODEL_MEMBER, ""),Member.class);
             if(mr.getListCard()!=null){
                 if(mr.getListCard().size()>0){
                     for(int i=0;i<mr.getListCard().size();i++){

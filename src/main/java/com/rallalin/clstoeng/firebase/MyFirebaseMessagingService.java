@@ -23,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.MainActivity;
 import com.rallalin.clstoeng.Notification;
 import com.rallalin.clstoeng.R;
@@ -94,8 +95,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         Log.d("ContentValues pesan ", "From: " + remoteMessage.getFrom());
-        SharedPreferences sharedPreferencesRunning = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-        sharedPreferencesRunning.getString("active","0;0");
+        SharedPreferences sharedPreferencesRunning = getSharedPreferences(Constants.PREF_USERDATA, MODE_PRIVATE);
+        sharedPreferencesRunning.getString(Constants.KEY_ACTIVE,"0;0");
         Intent intentpromo = null;
         // Only a foreground or visible process takes the in-app path: a local broadcast with
         // action main, plus a system notification only for NEWS, EXPIRED_VOUCHER and VOUCHER.
@@ -105,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The foreground path ignores messages with no data; the background path below reads
             // MSG_TYPE without this check.
             if (remoteMessage.getData().size() > 0) {
-                intentpromo = new Intent("main");
+                intentpromo = new Intent(Constants.ACTION_MAIN);
                 intentpromo.putExtra("MSG_TYPE", remoteMessage.getData().get("MSG_TYPE"));
                 // Each data message must carry MSG_TYPE. get returns null when it is absent, and
                 // the equals call then throws NullPointerException. Unknown types get only the
@@ -309,13 +310,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The badge count is stored as a decimal string under countBadge. For example, "4" is
             // read, becomes 5, and is written back as "5". A non-numeric value makes parseInt
             // throw. The count rises once per background message, including unknown types.
-            SharedPreferences sharedPreferences = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-            int totCountBadge = Integer.parseInt(sharedPreferences.getString("countBadge", "0"));
+            SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREF_USERDATA, Context.MODE_PRIVATE);
+            int totCountBadge = Integer.parseInt(sharedPreferences.getString(Constants.KEY_BADGE, "0"));
             totCountBadge++;
             // The result only says whether the launcher accepted the badge; the stored count is
             // updated either way.
             boolean result = ShortcutBadger.applyCount(this, totCountBadge);
-            sharedPreferences.edit().putString("countBadge", String.valueOf(totCountBadge)).apply();
+            sharedPreferences.edit().putString(Constants.KEY_BADGE, String.valueOf(totCountBadge)).apply();
             Log.d("Firebase Count Badge", String.valueOf(result));
         }
     }

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rallalin.clstoeng.R;
 import com.rallalin.clstoeng.clsApplication;
+import com.rallalin.clstoeng.model.MasterMemberCard;
+import com.rallalin.clstoeng.model.Transaction;
 
 import java.util.Collections;
 import java.util.List;
@@ -74,7 +76,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // Only an exact, case-sensitive match on "TOENG MARKET" gets the Toma label; every
                 // other card name gets the other label.
-                if(transItem.getTransaction().getMemberCard().getCardType().getCardName().equals("TOENG MARKET")){
+                if(transItem.getTransaction().getMemberCard().getCardType().getCardName().equals(MasterMemberCard.CARD_1)){
                     historyHolder.tCardType.setText("Toma Card");
                 } else {
                     historyHolder.tCardType.setText("Zojirushi Card");
@@ -83,7 +85,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Each type reads its own reference object: adjRef, ref, bonusRef or expPointRef.
                 // Only the matching branch touches its reference, so the other references may be
                 // absent for that type.
-                if (transItem.getTransaction().getType().equals("ADJUST")) {
+                if (transItem.getTransaction().getType().equals(Transaction.TYPE_ADJUST)) {
                     historyHolder.tNoTrax.setText(transItem.getTransaction().getAdjRef().getDocNum());
                     historyHolder.tMsgType.setText("ADJUST");
                     historyHolder.tStore.setText(transItem.getTransaction().getAdjRef().getMerchant().getName());
@@ -91,7 +93,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     historyHolder.tPoint.setTextColor(mContext.getResources().getColor(R.color.Gray));
                     // Credit types get a "+" prefix, so a point of 50 shows as "+50".
                     historyHolder.tPoint.setText("+" + String.valueOf(transItem.getTransaction().getPoint()));
-                } else if (transItem.getTransaction().getType().equals("REDEEM") || transItem.getTransaction().getType().equals("EARN")) {
+                } else if (transItem.getTransaction().getType().equals(Transaction.TYPE_REDEEM) || transItem.getTransaction().getType().equals(Transaction.TYPE_EARN)) {
                     historyHolder.tNoTrax.setText(transItem.getTransaction().getRef().getDocNum());
                     historyHolder.tMsgType.setText(transItem.getTransaction().getRef().getType());
                     historyHolder.tStore.setText(transItem.getTransaction().getRef().getClient().getMerchant().getName());
@@ -99,28 +101,28 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // REDEEM and EXPIRED print the point value with no added sign. Colour
                     // separates them: orange here, blue for EARN.
-                    if (transItem.getTransaction().getType().equals("REDEEM")) {
+                    if (transItem.getTransaction().getType().equals(Transaction.TYPE_REDEEM)) {
                         historyHolder.tPoint.setTextColor(mContext.getResources().getColor(R.color.OrangeFFC200));
                         historyHolder.tPoint.setText(String.valueOf(transItem.getTransaction().getPoint()));
                     } else {
                         historyHolder.tPoint.setTextColor(mContext.getResources().getColor(R.color.Blue0F3574));
                         historyHolder.tPoint.setText("+" + String.valueOf(transItem.getTransaction().getPoint()));
                     }
-                } else if (transItem.getTransaction().getType().equals("BONUS")) {
+                } else if (transItem.getTransaction().getType().equals(Transaction.TYPE_BONUS)) {
                     historyHolder.tNoTrax.setText(transItem.getTransaction().getBonusRef().getDocNum());
                     historyHolder.tMsgType.setText("BONUS");
                     historyHolder.tStore.setText(transItem.getTransaction().getBonusRef().getMerchant().getName());
                     historyHolder.tDescribe.setText(" -  " + transItem.getTransaction().getBonusRef().getRemarks());
                     historyHolder.tPoint.setTextColor(mContext.getResources().getColor(R.color.Gray));
                     historyHolder.tPoint.setText("+" + String.valueOf(transItem.getTransaction().getPoint()));
-                } else if (transItem.getTransaction().getType().equals("EXPIRED")) {
+                } else if (transItem.getTransaction().getType().equals(Transaction.TYPE_EXPIRED)) {
                     historyHolder.tNoTrax.setText(transItem.getTransaction().getExpPointRef().getDocNum());
                     historyHolder.tMsgType.setText("EXPIRED");
                     historyHolder.tStore.setText(" - ");
                     historyHolder.tDescribe.setText(" -  ");
                     historyHolder.tPoint.setTextColor(mContext.getResources().getColor(R.color.OrangeFFC200));
                     historyHolder.tPoint.setText(String.valueOf(transItem.getTransaction().getPoint()));
-                } else if (transItem.getTransaction().getType().equals("EXTRAPOINT")) {
+                } else if (transItem.getTransaction().getType().equals(Transaction.TYPE_EXTRAPOINT)) {
                     // Unlike EARN and REDEEM, EXTRAPOINT takes the merchant from ref directly, not
                     // from ref.getClient().
                     historyHolder.tNoTrax.setText(transItem.getTransaction().getRef().getDocNum());
@@ -137,7 +139,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 historyHolder.mLinearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (transItem.getTransaction().getType().equals("REDEEM") || transItem.getTransaction().getType().equals("EARN")) {
+                        if (transItem.getTransaction().getType().equals(Transaction.TYPE_REDEEM) || transItem.getTransaction().getType().equals(Transaction.TYPE_EARN)) {
                             Intent intent;
                             intent = new Intent(mContext, TransactionViewActivity.class);
                             // The Reference travels as Gson JSON under "ref".

@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.gson.reflect.TypeToken;
+import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.QueueManager;
 import com.rallalin.clstoeng.clsApplication;
 import com.rallalin.clstoeng.model.Advert;
@@ -157,8 +158,8 @@ public class RestAdvertFragment extends BaseVolleyFragment{
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // Needs a token saved under "token" in the "model" preferences. It is read when
                 // Volley builds the headers, not when the request is queued.
-                headers.put("Authorization", "bearer " + app.getGson().fromJson(app.getSharedPreferences("model", Context.MODE_PRIVATE)
-                        .getString("token", ""), Token.class).getAccess_token());
+                headers.put("Authorization", "bearer " + app.getGson().fromJson(app.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE)
+                        .getString(Constants.KEYMODEL_TOKEN, ""), Token.class).getAccess_token());
                 return headers;
             }
         };

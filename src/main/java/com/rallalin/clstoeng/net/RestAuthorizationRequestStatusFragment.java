@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.QueueManager;
 import com.rallalin.clstoeng.clsApplication;
 import com.rallalin.clstoeng.model.AuthorizationRequest;
@@ -95,8 +96,8 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
     public void approveReqStatus(String cardNo){
         // The token is parsed once here and captured by getHeaders. A token saved after this call
         // is not used by this request, and a stored token is required.
-        final Token token = app.getGson().fromJson(getActivity().getSharedPreferences("model", Context.MODE_PRIVATE)
-                .getString("token", ""), Token.class);
+        final Token token = app.getGson().fromJson(getActivity().getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE)
+                .getString(Constants.KEYMODEL_TOKEN, ""), Token.class);
 
         String url = Uri.parse("https://api.example/api/transaction/lastauthreq")
                 .buildUpon()
@@ -167,8 +168,8 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
      * Example: "A1" with approve false gives .../authreq/A1?status=2.
      */
     public void updateReqStatus(String requestId, boolean approve){
-        final Token token = app.getGson().fromJson(getActivity().getSharedPreferences("model", Context.MODE_PRIVATE)
-                .getString("token", ""), Token.class);
+        final Token token = app.getGson().fromJson(getActivity().getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE)
+                .getString(Constants.KEYMODEL_TOKEN, ""), Token.class);
 
         String url = Uri.parse("https://api.example/api/transaction/authreq")
                 .buildUpon()

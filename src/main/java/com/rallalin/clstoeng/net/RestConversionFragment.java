@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.QueueManager;
 import com.rallalin.clstoeng.clsApplication;
 import com.rallalin.clstoeng.model.Conversion;
@@ -141,8 +142,8 @@ public class RestConversionFragment extends BaseVolleyFragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // Needs a stored token. It is read when Volley builds the headers.
-                headers.put("Authorization", "bearer " + app.getGson().fromJson(app.getSharedPreferences("model", Context.MODE_PRIVATE)
-                        .getString("token", ""), Token.class).getAccess_token());
+                headers.put("Authorization", "bearer " + app.getGson().fromJson(app.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE)
+                        .getString(Constants.KEYMODEL_TOKEN, ""), Token.class).getAccess_token());
                 return headers;
             }
         };

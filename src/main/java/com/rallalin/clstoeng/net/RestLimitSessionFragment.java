@@ -11,6 +11,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.QueueManager;
 import com.rallalin.clstoeng.clsApplication;
 import com.rallalin.clstoeng.model.ErrorInfo;
@@ -149,8 +150,8 @@ public class RestLimitSessionFragment extends BaseVolleyFragment {
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         HashMap<String, String> headers = new HashMap<String, String>();
                         SharedPreferences preferences = app.getSharedPreferences(
-                                "model", Context.MODE_PRIVATE);
-                        String jsonToken=preferences.getString("token","");
+                                Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                        String jsonToken=preferences.getString(Constants.KEYMODEL_TOKEN,"");
                         Token tokenObj = app.getGson().fromJson(jsonToken, Token.class);
                         // Volley builds the headers when it sends the request, not when the
                         // request is created, so the token stored at send time is the one used.

@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.gson.reflect.TypeToken;
+import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.QueueManager;
 import com.rallalin.clstoeng.clsApplication;
 import com.rallalin.clstoeng.model.ErrorInfo;
@@ -157,8 +158,8 @@ public class RestMasterMemberCardFragment extends BaseVolleyFragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 SharedPreferences preferences = app.getSharedPreferences(
-                        "model", Context.MODE_PRIVATE);
-                String jsonToken=preferences.getString("token","");
+                        Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                String jsonToken=preferences.getString(Constants.KEYMODEL_TOKEN,"");
                 Token tokenObj = app.getGson().fromJson(jsonToken, Token.class);
                 // Volley builds the headers when it sends the request, so the token stored at send
                 // time is used, e.g. "bearer abc123".

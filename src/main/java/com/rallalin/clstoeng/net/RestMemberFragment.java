@@ -13,6 +13,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.QueueManager;
 import com.rallalin.clstoeng.clsApplication;
 import com.rallalin.clstoeng.model.ErrorInfo;
@@ -163,8 +164,8 @@ public class RestMemberFragment extends BaseVolleyFragment {
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         HashMap<String, String> headers = new HashMap<String, String>();
                         SharedPreferences preferences = app.getSharedPreferences(
-                                "model", Context.MODE_PRIVATE);
-                        String jsonToken=preferences.getString("token","");
+                                Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                        String jsonToken=preferences.getString(Constants.KEYMODEL_TOKEN,"");
                         Token tokenObj = app.getGson().fromJson(jsonToken, Token.class);
                         // Volley builds the headers when it sends the request, so the token stored
                         // at send time is used, e.g. "bearer abc123".
@@ -278,7 +279,7 @@ public class RestMemberFragment extends BaseVolleyFragment {
 
         // Null when nothing has been saved under "registrationToken" in the default preferences.
         String deviceRegistrationToken = PreferenceManager.getDefaultSharedPreferences(getActivity())
-                .getString("registrationToken", null);
+                .getString(Constants.REGISTRATION_TOKEN, null);
 
         String url="";
         //create request
@@ -356,8 +357,8 @@ public class RestMemberFragment extends BaseVolleyFragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 SharedPreferences preferences = app.getSharedPreferences(
-                        "model", Context.MODE_PRIVATE);
-                String jsonToken=preferences.getString("token","");
+                        Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                String jsonToken=preferences.getString(Constants.KEYMODEL_TOKEN,"");
                 Token tokenObj = app.getGson().fromJson(jsonToken, Token.class);
                 headers.put("Authorization", "bearer " + tokenObj.getAccess_token());
                 return headers;

@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.QueueManager;
 import com.rallalin.clstoeng.clsApplication;
 import com.rallalin.clstoeng.model.ErrorInfo;
@@ -109,8 +110,8 @@ public class RestNewsFragment extends BaseVolleyFragment {
     public void loadNextDataFromApi(final int page, final int size) {
         // get member saved data in shared prefs
         Gson gson = app.getGson();
-        SharedPreferences prefs = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
-        String json = prefs.getString("member", "");
+        SharedPreferences prefs = getActivity().getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+        String json = prefs.getString(Constants.KEYMODEL_MEMBER, "");
         Member member = gson.fromJson(json, Member.class);
 
         // get all news for member
@@ -191,8 +192,8 @@ public class RestNewsFragment extends BaseVolleyFragment {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // read token from shared prefs
                 Gson gson = app.getGson();
-                SharedPreferences prefs = app.getSharedPreferences("model", Context.MODE_PRIVATE);
-                String json = prefs.getString("token", "");
+                SharedPreferences prefs = app.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                String json = prefs.getString(Constants.KEYMODEL_TOKEN, "");
                 Token token = gson.fromJson(json, Token.class);
                 headers.put("Authorization", "bearer " + token.getAccess_token());
                 return headers;
@@ -215,8 +216,8 @@ public class RestNewsFragment extends BaseVolleyFragment {
     public void loadNextData(final int size) {
         // get member saved data in shared prefs
         Gson gson = app.getGson();
-        SharedPreferences prefs = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
-        String json = prefs.getString("member", "");
+        SharedPreferences prefs = getActivity().getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+        String json = prefs.getString(Constants.KEYMODEL_MEMBER, "");
         Member member = gson.fromJson(json, Member.class);
 
         // get all news for member
@@ -284,8 +285,8 @@ public class RestNewsFragment extends BaseVolleyFragment {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // read token from shared prefs
                 Gson gson = app.getGson();
-                SharedPreferences prefs = app.getSharedPreferences("model", Context.MODE_PRIVATE);
-                String json = prefs.getString("token", "");
+                SharedPreferences prefs = app.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                String json = prefs.getString(Constants.KEYMODEL_TOKEN, "");
                 Token token = gson.fromJson(json, Token.class);
                 headers.put("Authorization", "bearer " + token.getAccess_token());
 

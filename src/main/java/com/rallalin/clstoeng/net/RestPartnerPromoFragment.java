@@ -14,6 +14,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.QueueManager;
 import com.rallalin.clstoeng.clsApplication;
 import com.rallalin.clstoeng.model.ErrorInfo;
@@ -191,8 +192,8 @@ public class RestPartnerPromoFragment extends BaseVolleyFragment {
                 Gson gson = app.getGson();
                 // The token is read each time the request is sent, so a token replaced in
                 // preferences is used by requests still waiting in the queue.
-                SharedPreferences prefs = activity.getSharedPreferences("model", Context.MODE_PRIVATE);
-                String json = prefs.getString("token", "");
+                SharedPreferences prefs = activity.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                String json = prefs.getString(Constants.KEYMODEL_TOKEN, "");
                 Token token = gson.fromJson(json, Token.class);
 
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -281,8 +282,8 @@ public class RestPartnerPromoFragment extends BaseVolleyFragment {
             public Map<String, String> getHeaders() {
                 // read token from shared prefs
                 Gson gson = app.getGson();
-                SharedPreferences prefs = activity.getSharedPreferences("model", Context.MODE_PRIVATE);
-                String json = prefs.getString("token", "");
+                SharedPreferences prefs = activity.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                String json = prefs.getString(Constants.KEYMODEL_TOKEN, "");
                 Token token = gson.fromJson(json, Token.class);
 
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -365,8 +366,8 @@ public class RestPartnerPromoFragment extends BaseVolleyFragment {
             public Map<String, String> getHeaders() {
                 // read token from shared prefs
                 Gson gson = app.getGson();
-                SharedPreferences prefs = activity.getSharedPreferences("model", Context.MODE_PRIVATE);
-                String json = prefs.getString("token", "");
+                SharedPreferences prefs = activity.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                String json = prefs.getString(Constants.KEYMODEL_TOKEN, "");
                 Token token = gson.fromJson(json, Token.class);
 
                 HashMap<String, String> headers = new HashMap<String, String>();

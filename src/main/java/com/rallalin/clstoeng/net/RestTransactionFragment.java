@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.gson.reflect.TypeToken;
+import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.QueueManager;
 import com.rallalin.clstoeng.clsApplication;
 import com.rallalin.clstoeng.model.ErrorInfo;
@@ -177,8 +178,8 @@ public class RestTransactionFragment extends BaseVolleyFragment {
                                     // The access token is read from the "model" preferences each
                                     // time Volley builds the request headers, not when the request
                                     // is queued.
-                                    SharedPreferences prefs = app.getSharedPreferences("model", Context.MODE_PRIVATE);
-                                    String json = prefs.getString("token", "");
+                                    SharedPreferences prefs = app.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                                    String json = prefs.getString(Constants.KEYMODEL_TOKEN, "");
                                     Token token = app.getGson().fromJson(json, Token.class);
                                     String authorization = "bearer " + token.getAccess_token();
                                     headers.put("Authorization", authorization);
@@ -267,8 +268,8 @@ public class RestTransactionFragment extends BaseVolleyFragment {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         Map<String, String> headers = new HashMap<>();
-                        SharedPreferences prefs = app.getSharedPreferences("model", Context.MODE_PRIVATE);
-                        String json = prefs.getString("token", "");
+                        SharedPreferences prefs = app.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                        String json = prefs.getString(Constants.KEYMODEL_TOKEN, "");
                         Token token = app.getGson().fromJson(json, Token.class);
                         String authorization = "bearer " + token.getAccess_token();
                         headers.put("Authorization", authorization);
@@ -354,8 +355,8 @@ public class RestTransactionFragment extends BaseVolleyFragment {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         Map<String, String> headers = new HashMap<>();
-                        SharedPreferences prefs = app.getSharedPreferences("model", Context.MODE_PRIVATE);
-                        String json = prefs.getString("token", "");
+                        SharedPreferences prefs = app.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                        String json = prefs.getString(Constants.KEYMODEL_TOKEN, "");
                         Token token = app.getGson().fromJson(json, Token.class);
                         String authorization = "bearer " + token.getAccess_token();
                         headers.put("Authorization", authorization);

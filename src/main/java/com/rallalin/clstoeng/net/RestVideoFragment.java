@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.gson.reflect.TypeToken;
+import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.QueueManager;
 import com.rallalin.clstoeng.clsApplication;
 import com.rallalin.clstoeng.model.ErrorInfo;
@@ -159,8 +160,8 @@ public class RestVideoFragment extends BaseVolleyFragment {
                         Map<String, String> headers = new HashMap<>();
                         // The access token is read from the "model" preferences each time Volley
                         // builds the request headers.
-                        SharedPreferences prefs = app.getSharedPreferences("model", Context.MODE_PRIVATE);
-                        String json = prefs.getString("token", "");
+                        SharedPreferences prefs = app.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                        String json = prefs.getString(Constants.KEYMODEL_TOKEN, "");
                         Token token = app.getGson().fromJson(json, Token.class);
                         String authorization = "bearer " + token.getAccess_token();
                         headers.put("Authorization", authorization);

@@ -11,6 +11,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.QueueManager;
 import com.rallalin.clstoeng.clsApplication;
 import com.rallalin.clstoeng.model.ErrorInfo;
@@ -187,10 +188,10 @@ public class RestVoucherFragment extends BaseVolleyFragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // get token from shared preference
                 SharedPreferences sharedPref = app.getSharedPreferences(
-                        "model", Context.MODE_PRIVATE);
+                        Constants.PREFS_MODEL, Context.MODE_PRIVATE);
                 // Volley calls this when it sends the request, not when it is queued, so the token
                 // read is the one stored at send time.
-                String strToken = sharedPref.getString("token","");
+                String strToken = sharedPref.getString(Constants.KEYMODEL_TOKEN,"");
                 Token token = app.getGson().fromJson(strToken,Token.class);
 
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -266,8 +267,8 @@ public class RestVoucherFragment extends BaseVolleyFragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // get token from shared preference
                 SharedPreferences sharedPref = app.getSharedPreferences(
-                        "model", Context.MODE_PRIVATE);
-                String strToken = sharedPref.getString("token","");
+                        Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                String strToken = sharedPref.getString(Constants.KEYMODEL_TOKEN,"");
                 Token token = app.getGson().fromJson(strToken,Token.class);
 
                 HashMap<String, String> headers = new HashMap<String, String>();

@@ -43,6 +43,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.R;
 import com.rallalin.clstoeng.clsApplication;
 import com.rallalin.clstoeng.model.ErrorInfo;
@@ -292,16 +293,16 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
         // Opening this screen clears the launcher badge and its stored "countBadge" counter
         // together, so the two cannot drift apart.
         boolean badgeRemoved = ShortcutBadger.removeCount(this);
-        SharedPreferences pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(Constants.PREF_USERDATA, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.remove("countBadge");
+        editor.remove(Constants.KEY_BADGE);
         editor.apply();
         Log.d("Firebase Count Badge", String.valueOf(badgeRemoved));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             // Removes the notification posted under id 361, if it is still shown.
-            notificationManager.cancel(361);
+            notificationManager.cancel(Constants.NOTIFICATION_ID);
         }
     }
 
@@ -439,7 +440,7 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
                     bundle.putString("Title", promo.getTitle());
                     bundle.putString("Partner", promo.getMasterPartner().getName());
                     bundle.putString("Category", promo.getMasterPartnerCategory().getName());
-                    mFirebaseAnalytics.logEvent("share_partner_promo", bundle);
+                    mFirebaseAnalytics.logEvent(Constants.EVENT_SHARE_PARTNER_PROMO, bundle);
                 }
 
         } else if (viewId == R.id.header) {
@@ -508,7 +509,7 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
                     bundle.putString("Title", promo.getTitle());
                     bundle.putString("Partner", promo.getMasterPartner().getName());
                     bundle.putString("Category", promo.getMasterPartnerCategory().getName());
-                    mFirebaseAnalytics.logEvent("call_partner_promo", bundle);
+                    mFirebaseAnalytics.logEvent(Constants.EVENT_CALL_PARTNER_PROMO, bundle);
                 }
         } else if (viewId == R.id.location) {
                 String searchName;
@@ -539,7 +540,7 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
                     bundle.putString("Title", promo.getTitle());
                     bundle.putString("Partner", promo.getMasterPartner().getName());
                     bundle.putString("Category", promo.getMasterPartnerCategory().getName());
-                    mFirebaseAnalytics.logEvent("direction_partner_promo", bundle);
+                    mFirebaseAnalytics.logEvent(Constants.EVENT_MAPS_PARTNER_PROMO, bundle);
                 }
 
         } else if (viewId == R.id.website) {
@@ -712,7 +713,7 @@ public class PartnerActivity extends BaseNetActivity implements View.OnClickList
             bundle.putString("Title", promo.getTitle());
             bundle.putString("Partner", promo.getMasterPartner().getName());
             bundle.putString("Category", promo.getMasterPartnerCategory().getName());
-            mFirebaseAnalytics.logEvent("partner_promo", bundle);
+            mFirebaseAnalytics.logEvent(Constants.EVENT_PARTNER_PROMO, bundle);
         }
 
         if(promo.getWebsite()!=null && !promo.getWebsite().isEmpty()){

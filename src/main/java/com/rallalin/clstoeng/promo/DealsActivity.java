@@ -38,6 +38,7 @@ import androidx.core.view.WindowCompat;
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.R;
 import com.rallalin.clstoeng.clsApplication;
 import com.rallalin.clstoeng.model.Deals;
@@ -189,7 +190,7 @@ public class DealsActivity extends BaseNetActivity implements View.OnClickListen
                 Bundle params = new Bundle();
                 params.putString("Title", deals.getTitle());
                 params.putString("CardType", deals.getCardType().getCardName());
-                mFirebaseAnalytics.logEvent("promo", params);
+                mFirebaseAnalytics.logEvent(Constants.EVENT_DEALS, params);
             }
 
             // The website and call rows show only for non-empty values, so their click handlers
@@ -229,15 +230,15 @@ public class DealsActivity extends BaseNetActivity implements View.OnClickListen
         super.onResume();
         // Opening a deal clears the launcher badge and its stored count.
         boolean badge = ShortcutBadger.removeCount(this);
-        SharedPreferences prefs = getSharedPreferences("MyPrefsFile", 0);
-        prefs.edit().remove("countBadge").apply();
+        SharedPreferences prefs = getSharedPreferences(Constants.PREF_USERDATA, Context.MODE_PRIVATE);
+        prefs.edit().remove(Constants.KEY_BADGE).apply();
         android.util.Log.d("Firebase Count Badge", String.valueOf(badge));
 
         NotificationManager manager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The id must match the one used when the notification was posted.
         if(manager != null)
-            manager.cancel(361);
+            manager.cancel(Constants.NOTIFICATION_ID);
     }
 
     @Override
@@ -363,7 +364,7 @@ public class DealsActivity extends BaseNetActivity implements View.OnClickListen
                     Bundle params = new Bundle();
                     params.putString("Title", deals.getTitle());
                     params.putString("CardType", deals.getCardType().getCardName());
-                    mFirebaseAnalytics.logEvent("share_promo", params);
+                    mFirebaseAnalytics.logEvent(Constants.EVENT_SHARE_DEALS, params);
                 }
                 break;
             case R.id.header:

@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.gson.reflect.TypeToken;
+import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.EndlessScrollListener;
 import com.rallalin.clstoeng.QueueManager;
 import com.rallalin.clstoeng.R;
@@ -108,9 +109,9 @@ public class DealsByCategoryActivity extends AppCompatActivity {
             getPromo();
             // Exact, case-sensitive match on the card name; any other name keeps the default
             // title. getCardName must not return null.
-            if (this.category.getCardName().equals("TOENG MARKET")){
+            if (this.category.getCardName().equals(MasterMemberCard.CARD_1)){
                 toolbar.setTitle("TOMA");
-            } else if (this.category.getCardName().equals("Zojirushi")){
+            } else if (this.category.getCardName().equals(MasterMemberCard.CARD_2)){
                 toolbar.setTitle("ZOJIRUSHI");
             }
         }
@@ -228,10 +229,10 @@ public class DealsByCategoryActivity extends AppCompatActivity {
                 {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        SharedPreferences pref = getSharedPreferences("model", 0); // 0 - for private mode
+                        SharedPreferences pref = getSharedPreferences(Constants.PREFS_MODEL, MODE_PRIVATE);
                         // Expects a Token serialized as JSON under "token"; the header value is
                         // "bearer " followed by its access token.
-                        String lsTokenModel= pref.getString("token", "");
+                        String lsTokenModel= pref.getString(Constants.KEYMODEL_TOKEN, "");
                         Token token = app.getGson().fromJson(lsTokenModel, Token.class);
 
                         Map<String, String>  params = new HashMap<String, String>();
@@ -310,8 +311,8 @@ public class DealsByCategoryActivity extends AppCompatActivity {
                 {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        SharedPreferences pref = getSharedPreferences("model", 0); // 0 - for private mode
-                        String lsTokenModel= pref.getString("token", "");
+                        SharedPreferences pref = getSharedPreferences(Constants.PREFS_MODEL, MODE_PRIVATE);
+                        String lsTokenModel= pref.getString(Constants.KEYMODEL_TOKEN, "");
                         Token token = app.getGson().fromJson(lsTokenModel, Token.class);
 
                         Map<String, String>  params = new HashMap<String, String>();

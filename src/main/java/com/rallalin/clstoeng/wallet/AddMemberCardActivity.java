@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.QueueManager;
 import com.rallalin.clstoeng.R;
 import com.rallalin.clstoeng.clsApplication;
@@ -76,7 +77,7 @@ public class AddMemberCardActivity extends BaseNetActivity {
         currentMMC = new ArrayList<>();
         offeredCards = new ArrayList<>();
         // start from the cached master card list
-        List<MasterMemberCard> listMMC = app.getGson().fromJson(getSharedPreferences("model", MODE_PRIVATE).getString("mmc", "[]").toString(), new TypeToken<List<MasterMemberCard>>() {
+        List<MasterMemberCard> listMMC = app.getGson().fromJson(getSharedPreferences(Constants.PREFS_MODEL, MODE_PRIVATE).getString(Constants.KEYMODEL_MASTERMEMBERCARD, "[]").toString(), new TypeToken<List<MasterMemberCard>>() {
         }.getType());
 
         masterMemberCardList.clear();
@@ -94,7 +95,7 @@ public class AddMemberCardActivity extends BaseNetActivity {
 
         // The default "{}" gives a Member with no card list, so getListCard() can be null and is
         // checked before use.
-        Member member = app.getGson().fromJson(getSharedPreferences("model", MODE_PRIVATE).getString("member", "{}"), Member.class);
+        Member member = app.getGson().fromJson(getSharedPreferences(Constants.PREFS_MODEL, MODE_PRIVATE).getString(Constants.KEYMODEL_MEMBER, "{}"), Member.class);
         if(member.getListCard()!=null&&member.getListCard().size()>0)
         {
             for (int i =0;i<member.getListCard().size();i++)
@@ -168,7 +169,7 @@ public class AddMemberCardActivity extends BaseNetActivity {
     void refresh()
     {
         //ambil token
-        final Token finalToken = app.getGson().fromJson(getSharedPreferences("model", MODE_PRIVATE).getString("token", ""), Token.class);
+        final Token finalToken = app.getGson().fromJson(getSharedPreferences(Constants.PREFS_MODEL, MODE_PRIVATE).getString(Constants.KEYMODEL_TOKEN, ""), Token.class);
 
         String url = "https://cls.market.example/clsapi/mastermembercard";
         final String build = Uri.parse(url).buildUpon().build().toString();
@@ -189,7 +190,7 @@ public class AddMemberCardActivity extends BaseNetActivity {
                     masterMemberCardList.addAll(listMMC);
                     // Saving the response under "mmc" makes it the starting list for the next
                     // onCreate.
-                    getSharedPreferences("model", MODE_PRIVATE).edit().putString("mmc", app.getGson().toJson(listMMC)).apply();
+                    getSharedPreferences(Constants.PREFS_MODEL, MODE_PRIVATE).edit().putString(Constants.KEYMODEL_MASTERMEMBERCARD, app.getGson().toJson(listMMC)).apply();
 
                     if (currentMMC!=null&&currentMMC.size()>0)
                     {  offeredCards.clear();

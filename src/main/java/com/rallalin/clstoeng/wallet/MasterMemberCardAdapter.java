@@ -32,6 +32,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
+import com.rallalin.clstoeng.Constants;
 import com.rallalin.clstoeng.LoginActivity;
 import com.rallalin.clstoeng.MainActivity;
 import com.rallalin.clstoeng.QueueManager;
@@ -82,7 +83,7 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
         MasterMemberCardAdapter.MyViewHolder viewHolder = (MasterMemberCardAdapter.MyViewHolder) holder;
         // These two exact, case-sensitive names get their own image. Any other name gets the blank
         // card, so a recycled row keeps nothing of the card bound before.
-        if(mmc.getCardName().equals("TOENG MARKET")){
+        if(mmc.getCardName().equals(MasterMemberCard.CARD_1)){
             // Caching is off in both tiers, so the drawable is decoded again on every bind.
             Glide.with(mContext)
                     .load(R.drawable.toma_card)
@@ -92,7 +93,7 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
                     .placeholder(R.drawable.blankcard)
                     .into(viewHolder.thumbnail);
             viewHolder.cardName.setText(mmc.getCardName().toUpperCase());
-        }else if(mmc.getCardName().equals("Zojirushi")){
+        }else if(mmc.getCardName().equals(MasterMemberCard.CARD_2)){
             Glide.with(mContext)
                     .load(R.drawable.zojirushi_card)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -112,8 +113,8 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
             public void onClick(View v) {
                 // The member is read again from the "model" preferences on each click, so it
                 // reflects whatever was stored last.
-                SharedPreferences sharedPreferences = mContext.getSharedPreferences("model", Context.MODE_PRIVATE);
-                Member member = app.getGson().fromJson(sharedPreferences.getString("member","").toString(), Member.class);
+                SharedPreferences sharedPreferences = mContext.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                Member member = app.getGson().fromJson(sharedPreferences.getString(Constants.KEYMODEL_MEMBER,"").toString(), Member.class);
                 ConfirmDialog alert = new ConfirmDialog(mContext, mmc, member);
                 // The transparent window background lets the layout's own background show, with no
                 // default dialog frame.
@@ -228,8 +229,8 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences sharedPreferences = mContext.getSharedPreferences("model", Context.MODE_PRIVATE);
-                    String memberJson = sharedPreferences.getString("member","");
+                    SharedPreferences sharedPreferences = mContext.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                    String memberJson = sharedPreferences.getString(Constants.KEYMODEL_MEMBER,"");
                     // The username is the email of the stored member. The password is the typed
                     // text, and cardno is carried through to the activate call.
                     getTokenUser(app.getGson().fromJson(memberJson, Member.class).getEmail(), String.valueOf(input.getText()),cardno);
@@ -425,7 +426,7 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
                             tk = app.getGson().fromJson(response.toString(), Token.class);
                             // The fresh token replaces the stored one, which the activate request
                             // below sends.
-                            mContext.getSharedPreferences("model", Context.MODE_PRIVATE).edit().putString("token", app.getGson().toJson(tk)).apply();
+                            mContext.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE).edit().putString(Constants.KEYMODEL_TOKEN, app.getGson().toJson(tk)).apply();
                             // cardno is sent as a query parameter named "cardno" on
                             // .../members/card/activate.
                             String url = Uri.parse("https://cls.market.example/clsapi/members/card")
@@ -483,8 +484,8 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 @Override
                                 public Map<String, String> getHeaders() throws AuthFailureError {
                                     Map<String, String> headers = new HashMap<>();
-                                    SharedPreferences sharedPreferences = mContext.getSharedPreferences("model", Context.MODE_PRIVATE);
-                                    Token token = app.getGson().fromJson(sharedPreferences.getString("token",""), Token.class);
+                                    SharedPreferences sharedPreferences = mContext.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                                    Token token = app.getGson().fromJson(sharedPreferences.getString(Constants.KEYMODEL_TOKEN,""), Token.class);
                                     headers.put("Authorization", "bearer " + token.getAccess_token());
                                     return headers;
                                 }
@@ -549,10 +550,10 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
      * member card is added rather than activated.
      */
     private void getTokenUser(String password, final MasterMemberCard mmc) {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("model", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
         // memberJson is captured once here. The success callback re-parses this same string, not
         // whatever the preference holds when the response arrives.
-        String memberJson = sharedPreferences.getString("member","");
+        String memberJson = sharedPreferences.getString(Constants.KEYMODEL_MEMBER,"");
         String getTokenUrl = "https://cls.market.example/clsauth/oauth/token";
         final String tokenBody = new Uri.Builder()
                 .appendQueryParameter("grant_type", "password")
@@ -571,7 +572,7 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // The fresh token replaces the stored one. postAddCard takes its
                         // bearer token from the "token" preference.
                         try {
-                            sharedPreferences.edit().putString("token", app.getGson().toJson(app.getGson().fromJson(response.toString(), Token.class))).apply();
+                            sharedPreferences.edit().putString(Constants.KEYMODEL_TOKEN, app.getGson().toJson(app.getGson().fromJson(response.toString(), Token.class))).apply();
                             postAddCard(mmc,app.getGson().fromJson(memberJson, Member.class));
                         } catch (Exception eee) {
                             Log.e("MMCAdapter", "error parsing json result: "+response.toString());
@@ -711,8 +712,8 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<RecyclerView.V
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                SharedPreferences sharedPreferences = mContext.getSharedPreferences("model", Context.MODE_PRIVATE);
-                Token token = app.getGson().fromJson(sharedPreferences.getString("token",""), Token.class);
+                SharedPreferences sharedPreferences = mContext.getSharedPreferences(Constants.PREFS_MODEL, Context.MODE_PRIVATE);
+                Token token = app.getGson().fromJson(sharedPreferences.getString(Constants.KEYMODEL_TOKEN,""), Token.class);
                 // The "bearer " prefix is lowercase here and in the activate request.
                 headers.put("Authorization", "bearer " + token.getAccess_token());
                 return headers;
