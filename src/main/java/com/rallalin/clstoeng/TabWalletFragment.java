@@ -482,11 +482,11 @@ public class TabWalletFragment extends Fragment {
                                 JSONArray jsonar = response.getJSONArray("content");
                                 boolean last = response.getBoolean("last");
                                 Type type = new TypeToken<List<Voucher>>() {}.getType();
-                                List<Voucher> retval = gson.fromJson(jsonar.toString(), type);
+                                List<Voucher> vouchers = gson.fromJson(jsonar.toString(), type);
                                 SimpleDateFormat sdfDateExpired = new SimpleDateFormat("yyyyMMdd");
 
                                 // keep vouchers that are still active or expire today
-                                for(Voucher v:retval){
+                                for(Voucher v:vouchers){
                                     // Keeps a voucher whose expiry is after now, or falls on
                                     // today's calendar date. For example, an expiry of today at
                                     // 00:00 checked at 15:00 is not after now, but both format to
