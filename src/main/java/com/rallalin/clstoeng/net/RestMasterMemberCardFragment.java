@@ -103,7 +103,7 @@ public class RestMasterMemberCardFragment extends BaseVolleyFragment {
         String url = Uri.parse("https://api.store.example/storeapi/mastermembercard").buildUpon()
                 .build().toString();
         Log.d(LOG_TAG,"url get master member card : " + url);
-        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
 
                     @Override
@@ -170,7 +170,7 @@ public class RestMasterMemberCardFragment extends BaseVolleyFragment {
         };
 
         // Access the RequestQueue through your singleton class.
-        QueueManager.getInstance().addRequest(jsArrayRequest);
+        QueueManager.getInstance().addRequest(jsonArrayRequest);
         // Volley delivers responses on the main thread. If this method also runs there, no
         // listener can clear the flag before this line sets it.
         running=true;
